@@ -1,0 +1,17 @@
+// Stand-in of Minecraft 1.20.1 (host, Mojang authlib): a plain replacement so the mod runs here; not the real code.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+package com.mojang.blaze3d.vertex;
+
+public record VertexFormat(String name) {
+    public enum Mode { LINES, TRIANGLES, TRIANGLE_STRIP, QUADS }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Brigadier: a plain replacement so the mod runs here; not the real code.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,6 @@
+// Stand-in of Brigadier: a plain replacement so the mod runs here; not the real code.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) { super(message); }
+}

@@ -1,0 +1,19 @@
+// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON(true, false),
+    THIRD_PERSON_BACK(false, false),
+    THIRD_PERSON_FRONT(false, true);
+
+    private final boolean firstPerson;
+    private final boolean mirrored;
+
+    CameraType(boolean firstPerson, boolean mirrored) {
+        this.firstPerson = firstPerson;
+        this.mirrored = mirrored;
+    }
+
+    public boolean m_90612_() { return firstPerson; }
+    public boolean m_90613_() { return mirrored; }
+}

@@ -1,0 +1,32 @@
+// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraftforge.client.settings.KeyConflictContext;
+
+/** A key binding with its held state and a count of presses not yet consumed. */
+public class KeyMapping {
+    private boolean down;
+    private int clickCount;
+
+    public KeyMapping(String name, int key, String category) {
+    }
+
+    public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
+        this(name, key, category);
+    }
+
+    /** Press (true) or release (false); each press counts one click. */
+    public void m_7249_(boolean down) {
+        if (down && !this.down) clickCount++;
+        this.down = down;
+    }
+
+    public boolean m_90857_() { return down; }
+
+    public boolean m_90859_() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+    ParticleType<?> m_6012_();
+}

@@ -1,0 +1,5 @@
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
+package net.minecraft.network.protocol;
+
+public interface Packet<T> {
+}

@@ -1,0 +1,4 @@
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
+package net.minecraft.sounds;
+
+public enum SoundSource { MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE }

@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String m_7912_();
+}

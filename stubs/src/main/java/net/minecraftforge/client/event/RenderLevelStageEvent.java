@@ -1,0 +1,42 @@
+// Stand-in of Forge 47 (host): a plain replacement so the mod runs here; not the real code.
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+    public enum Stage {
+        AFTER_TRANSLUCENT_BLOCKS,
+        AFTER_PARTICLES,
+        AFTER_LEVEL
+    }
+
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final float partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.partialTick = partialTick;
+        this.camera = camera;
+    }
+
+    public Stage getStage() {
+        return this.stage;
+    }
+
+    public PoseStack getPoseStack() {
+        return this.poseStack;
+    }
+
+    public float getPartialTick() {
+        return this.partialTick;
+    }
+
+    public Camera getCamera() {
+        return this.camera;
+    }
+}

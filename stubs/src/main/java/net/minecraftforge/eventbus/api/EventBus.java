@@ -1,0 +1,80 @@
+// Stand-in of Forge 47 (host): a plain replacement so the mod runs here; not the real code.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+/** Dispatches an event to each @SubscribeEvent method whose parameter type it is an instance of, and to each listener. */
+public class EventBus implements IEventBus {
+    private record Handler(Class<?> type, Object target, Method method, Consumer<Event> listener) {
+    }
+
+    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void register(Object target) {
+        boolean statics = target instanceof Class<?>;
+        Class<?> type = statics ? (Class<?>) target : target.getClass();
+        for (Method method : type.getDeclaredMethods()) {
+            if (!method.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(method.getModifiers()) != statics) {
+                continue;
+            }
+            if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                throw new IllegalArgumentException("Bad @SubscribeEvent method " + method);
+            }
+            method.setAccessible(true);
+            this.handlers.add(new Handler(method.getParameterTypes()[0], statics ? null : target, method, null));
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(Consumer<T> listener) {
+        this.handlers.add(new Handler(Event.class, null, null, (Consumer<Event>) listener));
+    }
+
+    @Override
+    public boolean post(Event event) {
+        for (Handler handler : this.handlers) {
+            if (!handler.type().isInstance(event)) {
+                continue;
+            }
+            if (handler.listener() != null) {
+                acceptIfTyped(handler.listener(), event);
+                continue;
+            }
+            try {
+                handler.method().invoke(handler.target(), event);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException r ? r : new RuntimeException(e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return event.isCanceled();
+    }
+
+    /**
+     * A listener added as a lambda or method reference takes one event type: the cast in its (hidden) lambda frame tells
+     * when it is not this one, so the first frame shown is this method's own.
+     */
+    private static void acceptIfTyped(Consumer<Event> listener, Event event) {
+        try {
+            listener.accept(event);
+        } catch (ClassCastException e) {
+            StackTraceElement[] trace = e.getStackTrace();
+            if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())
+                    || !trace[0].getMethodName().equals("acceptIfTyped")) {
+                throw e;
+            }
+        }
+    }
+
+    public int listenerCount() {
+        return this.handlers.size();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of GeckoLib 4: a plain replacement so the mod runs here; not the real code.
+package software.bernie.geckolib.animatable;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public interface GeoEntity extends GeoAnimatable {
+}
