@@ -3,14 +3,13 @@ package nl.quavovik.sbwdroneconfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraftforge.network.NetworkEvent;
 
-public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedFiberCableData.CableRecord> cables) implements CustomPacketPayload {
+public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedFiberCableData.CableRecord> cables) {
     /**
      * Maximum number of cables kept when decoding. Further cables are still read from the
      * buffer but dropped.
@@ -22,8 +21,6 @@ public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedF
      * from the buffer but dropped.
      */
     private static final int HARD_POINT_LIMIT = 2049;
-
-    public static final Type<AbandonedFiberCableSyncMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("sbwdroneconfig", "abandoned_fiber_cable_sync"));
 
     /**
      * Stores an immutable copy of the cable list.
@@ -38,22 +35,22 @@ public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedF
      */
     public static void encode(AbandonedFiberCableSyncMessage message, FriendlyByteBuf buffer) {
         buffer.writeBoolean(message.replaceAll);
-        buffer.writeVarInt(message.cables.size());
+        buffer.m_130130_(message.cables.size());
         for (AbandonedFiberCableData.CableRecord cable : message.cables) {
-            buffer.writeUUID(cable.cableId());
-            buffer.writeUtf(cable.dimension());
+            buffer.m_130077_(cable.cableId());
+            buffer.m_130070_(cable.dimension());
             // The presence flag goes before the optional owner UUID. Decode reads the flag first
             // to know whether a UUID follows.
             buffer.writeBoolean(cable.ownerId() != null);
             if (cable.ownerId() != null) {
-                buffer.writeUUID(cable.ownerId());
+                buffer.m_130077_(cable.ownerId());
             }
             buffer.writeLong(cable.createdGameTime());
-            buffer.writeVarInt(cable.points().size());
+            buffer.m_130130_(cable.points().size());
             for (Vec3 point : cable.points()) {
-                buffer.writeDouble(point.x);
-                buffer.writeDouble(point.y);
-                buffer.writeDouble(point.z);
+                buffer.writeDouble(point.f_82479_);
+                buffer.writeDouble(point.f_82480_);
+                buffer.writeDouble(point.f_82481_);
             }
         }
     }
@@ -62,7 +59,7 @@ public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedF
         boolean replaceAll = buffer.readBoolean();
         // Negative counts are clamped to zero so the ArrayList capacity below can never be
         // negative.
-        int encodedCableCount = Math.max(0, buffer.readVarInt());
+        int encodedCableCount = Math.max(0, buffer.m_130242_());
         int retainedCableCount = Math.min(HARD_CABLE_LIMIT, encodedCableCount);
 
         List<AbandonedFiberCableData.CableRecord> cables = new ArrayList<>(retainedCableCount);
@@ -70,12 +67,12 @@ public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedF
         // cable are read even when the cable is dropped. Stopping early would leave unread bytes
         // in the buffer.
         for (int cableIndex = 0; cableIndex < encodedCableCount; ++cableIndex) {
-            UUID cableId = buffer.readUUID();
-            String dimension = buffer.readUtf();
-            UUID ownerId = buffer.readBoolean() ? buffer.readUUID() : null;
+            UUID cableId = buffer.m_130259_();
+            String dimension = buffer.m_130277_();
+            UUID ownerId = buffer.readBoolean() ? buffer.m_130259_() : null;
             long createdGameTime = buffer.readLong();
 
-            int encodedPointCount = Math.max(0, buffer.readVarInt());
+            int encodedPointCount = Math.max(0, buffer.m_130242_());
             int retainedPointCount = Math.min(HARD_POINT_LIMIT, encodedPointCount);
             List<Vec3> points = new ArrayList<>(retainedPointCount);
             for (int pointIndex = 0; pointIndex < encodedPointCount; ++pointIndex) {
@@ -95,14 +92,10 @@ public record AbandonedFiberCableSyncMessage(boolean replaceAll, List<AbandonedF
         return new AbandonedFiberCableSyncMessage(replaceAll, cables);
     }
 
-    public static void handle(AbandonedFiberCableSyncMessage message, IPayloadContext context) {
+    public static void handle(AbandonedFiberCableSyncMessage message, Supplier<NetworkEvent.Context> context) {
         // The client update is queued onto the main thread instead of running on the network
         // thread.
-        context.enqueueWork(() -> AbandonedFiberCableClient.handleSync(message));
-    }
-
-    @Override
-    public Type<? extends CustomPacketPayload> type() {
-        return TYPE;
+        context.get().enqueueWork(() -> AbandonedFiberCableClient.handleSync(message));
+        context.get().setPacketHandled(true);
     }
 }

@@ -2,8 +2,8 @@ package nl.quavovik.sbwdroneconfig;
 
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 public final class AddonClientRenderLayers {
     private AddonClientRenderLayers() {
@@ -19,9 +19,9 @@ public final class AddonClientRenderLayers {
         event.enqueueWork(() -> {
             // Cutout draws fully transparent texture pixels as holes, so blocks behind the net
             // stay visible.
-            ItemBlockRenderTypes.setRenderLayer(AddonBlocks.ANTI_DRONE_NET.get(), RenderType.cutout());
-            ItemBlockRenderTypes.setRenderLayer(AddonBlocks.ANTI_DRONE_NET_CARPET.get(), RenderType.cutout());
-            ItemBlockRenderTypes.setRenderLayer(AddonBlocks.ANTI_DRONE_NET_PANEL.get(), RenderType.cutout());
+            ItemBlockRenderTypes.setRenderLayer(AddonBlocks.ANTI_DRONE_NET.get(), RenderType.m_110463_());
+            ItemBlockRenderTypes.setRenderLayer(AddonBlocks.ANTI_DRONE_NET_CARPET.get(), RenderType.m_110463_());
+            ItemBlockRenderTypes.setRenderLayer(AddonBlocks.ANTI_DRONE_NET_PANEL.get(), RenderType.m_110463_());
         });
     }
 }

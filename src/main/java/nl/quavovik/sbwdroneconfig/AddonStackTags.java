@@ -2,10 +2,8 @@ package nl.quavovik.sbwdroneconfig;
 
 import java.util.function.Consumer;
 
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 
 public final class AddonStackTags {
     private AddonStackTags() {
@@ -16,10 +14,10 @@ public final class AddonStackTags {
      * save. A null or empty stack yields a fresh empty tag.
      */
     public static CompoundTag get(ItemStack stack) {
-        if (stack == null || stack.isEmpty()) {
+        if (stack == null || stack.m_41619_() || stack.m_41783_() == null) {
             return new CompoundTag();
         }
-        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        return stack.m_41783_().m_6426_();
     }
 
     /**
@@ -33,8 +31,8 @@ public final class AddonStackTags {
     }
 
     public static boolean has(ItemStack stack) {
-        // This is true only when the custom data holds at least one key.
-        return stack != null && !stack.isEmpty() && stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).size() > 0;
+        // This is true only when the tag holds at least one key.
+        return stack != null && !stack.m_41619_() && stack.m_41783_() != null && !stack.m_41783_().m_128456_();
     }
 
     /**
@@ -46,18 +44,18 @@ public final class AddonStackTags {
      * @param tag   The new item tag; {@code null} or an empty tag removes the tag.
      */
     public static void save(ItemStack stack, CompoundTag tag) {
-        if (stack == null || stack.isEmpty()) {
+        if (stack == null || stack.m_41619_()) {
             return;
         }
-        if (tag == null || tag.isEmpty()) {
-            stack.remove(DataComponents.CUSTOM_DATA);
+        if (tag == null || tag.m_128456_()) {
+            stack.m_41751_(null);
         } else {
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag.copy()));
+            stack.m_41751_(tag.m_6426_());
         }
     }
 
     /**
-     * This is a read-modify-write on a copy. If the updater clears the tag, the component is
+     * This is a read-modify-write on a copy. If the updater clears the tag, the tag is
      * removed. On a null or empty stack, the edits are discarded.
      */
     public static void update(ItemStack stack, Consumer<CompoundTag> updater) {

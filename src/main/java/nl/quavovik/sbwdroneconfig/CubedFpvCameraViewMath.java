@@ -26,18 +26,18 @@ public final class CubedFpvCameraViewMath {
      * and added to the interpolated position. Pitch and roll do not move the camera.
      */
     public static Vec3 fpvCameraPosition(CubedFpvDroneEntity drone, float partialTick) {
-        Vec3 base = drone.getPosition(partialTick);
+        Vec3 base = drone.m_20318_(partialTick);
         Vector3f local = new Vector3f((float) CAMERA_LOCAL_X, (float) CAMERA_LOCAL_Y, (float) CAMERA_LOCAL_Z);
         // rotLerp interpolates the short way across the ±180 degree wrap, so the camera does not
         // swing around at that boundary.
-        local.rotate(Axis.YP.rotationDegrees(-Mth.rotLerp(partialTick, drone.yRotO, drone.getYRot())));
-        return base.add(local.x(), local.y(), local.z());
+        local.rotate(Axis.f_252436_.m_252977_(-Mth.m_14189_(partialTick, drone.f_19859_, drone.m_146908_())));
+        return base.m_82520_(local.x(), local.y(), local.z());
     }
 
     /**
      * Example: 120 becomes 115 and 100 becomes 105. The default of 112 passes unchanged.
      */
     public static double clampFov(double configuredFov) {
-        return Mth.clamp(configuredFov, MIN_FPV_FOV, MAX_FPV_FOV);
+        return Mth.m_14008_(configuredFov, MIN_FPV_FOV, MAX_FPV_FOV);
     }
 }

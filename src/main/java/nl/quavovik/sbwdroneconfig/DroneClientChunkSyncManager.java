@@ -78,11 +78,19 @@ public final class DroneClientChunkSyncManager {
         // With the view removed, trackingPosition falls back to the player, so this update returns
         // tracking to the player's own position.
         if (restore && !player.m_9232_()) player.m_284548_().m_7726_().m_8385_(player);
+        if (restore) ExperimentalDroneClientChunkCenterSyncManager.release(player);
     }
 
     @SubscribeEvent
     public static void tick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
+        for (ServerPlayer player : event.getServer().m_6846_().m_11314_()) {
+            Entity drone = SbwCompat.findActiveLinkedDrone(player);
+            if (drone != null && SbwCompat.hasEquippedFpvGoggles(player)) {
+                touch(player, drone, 0);
+                ExperimentalDroneClientChunkCenterSyncManager.touch(player, drone);
+            }
+        }
         // The copy lets release remove entries from VIEWS during iteration.
         for (View view : List.copyOf(VIEWS.values())) {
             if (!valid(view.player, view.drone)) {

@@ -5,13 +5,13 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.client.settings.KeyConflictContext;
-import net.neoforged.neoforge.common.NeoForge;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 /**
  * Client key handling for dropping a mortar payload from the drone the player controls.
@@ -41,7 +41,7 @@ public final class DronePayloadClient {
 
     private static void onClientSetup(FMLClientSetupEvent event) {
         // The game-bus tick handler is only registered once client setup runs.
-        NeoForge.EVENT_BUS.register(DronePayloadClient.class);
+        MinecraftForge.EVENT_BUS.register(DronePayloadClient.class);
     }
 
     private static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
@@ -49,23 +49,26 @@ public final class DronePayloadClient {
     }
 
     @SubscribeEvent
-    public static void onClientTick(ClientTickEvent.Post event) {
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) {
+            return;
+        }
         // Counts down before the player check, so the cooldown still expires while no player
         // exists.
         if (cooldownTicks > 0) {
             cooldownTicks--;
         }
 
-        Minecraft minecraft = Minecraft.getInstance();
-        LocalPlayer player = minecraft.player;
+        Minecraft minecraft = Minecraft.m_91087_();
+        LocalPlayer player = minecraft.f_91074_;
         if (player == null) {
             return;
         }
 
         // Drains every queued press so none carry over. At most one request is sent per cooldown,
         // and only while a drone is controlled.
-        while (DROP_MORTAR_PAYLOAD.consumeClick()) {
-            if (cooldownTicks <= 0 && DroneSpotlightClient.getControlledDroneUuid(player) != null) {
+        while (DROP_MORTAR_PAYLOAD.m_90859_()) {
+            if (cooldownTicks <= 0 && SbwCompat.getLinkedDroneUuid(SbwCompat.getActiveLinkedMonitor(player)) != null) {
                 AddonNetwork.dropMortarPayload();
                 cooldownTicks = CLIENT_COOLDOWN_TICKS;
             }

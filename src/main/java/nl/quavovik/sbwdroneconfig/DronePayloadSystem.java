@@ -34,15 +34,15 @@ public final class DronePayloadSystem {
      */
     public static void dropMortarPayload(ServerPlayer player) {
         Entity drone = SbwCompat.findActiveLinkedDrone(player);
-        if (!(drone != null && drone.level() instanceof ServerLevel serverLevel) || !drone.isAlive()) {
+        if (!(drone != null && drone.m_9236_() instanceof ServerLevel serverLevel) || !drone.m_6084_()) {
             sendStatus(player, "message.sbwdroneconfig.mortar_payload_no_drone", ChatFormatting.RED);
             return;
         }
 
-        long now = serverLevel.getGameTime();
+        long now = serverLevel.m_46467_();
         // A missing tag reads as 0, so early in a world, while the game time is still below the
         // cooldown, even a first drop is refused.
-        long lastDropTick = player.getPersistentData().getLong(TAG_LAST_MORTAR_PAYLOAD_DROP_TICK);
+        long lastDropTick = player.getPersistentData().m_128454_(TAG_LAST_MORTAR_PAYLOAD_DROP_TICK);
         int cooldownTicks = AddonConfig.antiVehicleMortarPayloadCooldownTicks();
         // A cooldown of zero or less turns the cooldown off.
         if (cooldownTicks > 0 && now - lastDropTick < cooldownTicks) {
@@ -58,25 +58,25 @@ public final class DronePayloadSystem {
         }
 
         AntiVehicleMortarPayloadEntity payload = new AntiVehicleMortarPayloadEntity(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), serverLevel);
-        Vec3 look = drone.getLookAngle();
+        Vec3 look = drone.m_20154_();
         // A near-zero look vector is rebuilt from the drone's rotation so that the normalize()
         // calls below get a usable direction.
-        if (look.lengthSqr() < 0.0001D) {
-            look = Vec3.directionFromRotation(drone.getXRot(), drone.getYRot());
+        if (look.m_82556_() < 0.0001D) {
+            look = Vec3.m_82498_(drone.m_146909_(), drone.m_146908_());
         }
-        Vec3 start = getMortarDropPosition(drone).add(look.normalize().scale(0.12D));
+        Vec3 start = getMortarDropPosition(drone).m_82549_(look.m_82541_().m_82490_(0.12D));
         // The payload spawns with the drone's yaw and a fixed 70 degree pitch.
-        payload.moveTo(start.x, start.y, start.z, drone.getYRot(), 70.0F);
-        payload.setOwnerUuid(player.getUUID());
-        payload.setSourceDroneUuid(drone.getUUID());
+        payload.m_7678_(start.f_82479_, start.f_82480_, start.f_82481_, drone.m_146908_(), 70.0F);
+        payload.setOwnerUuid(player.m_20148_());
+        payload.setSourceDroneUuid(drone.m_20148_());
         // Initial velocity is a quarter of the drone's motion, plus 0.08 along the look, plus 0.45
         // down. For example, a drone moving (0.4, 0, 0) and looking along +x gives (0.18, -0.45,
         // 0).
-        payload.releaseFromDrone(drone.getDeltaMovement().scale(0.25D).add(look.normalize().scale(0.08D)).add(0.0D, -0.45D, 0.0D));
-        serverLevel.addFreshEntity(payload);
+        payload.releaseFromDrone(drone.m_20184_().m_82490_(0.25D).m_82549_(look.m_82541_().m_82490_(0.08D)).m_82520_(0.0D, -0.45D, 0.0D));
+        serverLevel.m_7967_(payload);
 
         // Stored only after a successful drop, so refused attempts never restart the cooldown.
-        player.getPersistentData().putLong(TAG_LAST_MORTAR_PAYLOAD_DROP_TICK, now);
+        player.getPersistentData().m_128356_(TAG_LAST_MORTAR_PAYLOAD_DROP_TICK, now);
         sendStatus(player, "message.sbwdroneconfig.mortar_payload_dropped", ChatFormatting.GREEN);
     }
 
@@ -86,12 +86,12 @@ public final class DronePayloadSystem {
      * straight below.
      */
     public static Vec3 getMortarDropPosition(Entity drone) {
-        Vec3 horizontalLook = Vec3.directionFromRotation(0.0F, drone.getYRot());
+        Vec3 horizontalLook = Vec3.m_82498_(0.0F, drone.m_146908_());
         double verticalOffset = drone instanceof LucasDroneEntity ? -0.65D : -0.35D;
         double forwardOffset = drone instanceof LucasDroneEntity ? 0.20D : 0.0D;
-        return drone.position()
-                .add(0.0D, verticalOffset, 0.0D)
-                .add(horizontalLook.normalize().scale(forwardOffset));
+        return drone.m_20182_()
+                .m_82520_(0.0D, verticalOffset, 0.0D)
+                .m_82549_(horizontalLook.m_82541_().m_82490_(forwardOffset));
     }
 
     /**
@@ -100,14 +100,14 @@ public final class DronePayloadSystem {
      */
     private static boolean consumePayloadFromDroneInventory(Entity drone) {
         DroneInventoryContainer inventory = new DroneInventoryContainer(drone);
-        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
-            ItemStack stack = inventory.getItem(slot);
-            if (stack.is(AddonItems.ANTI_VEHICLE_MORTAR_PAYLOAD.get())) {
-                stack.shrink(1);
-                if (stack.isEmpty()) {
-                    inventory.setItem(slot, ItemStack.EMPTY);
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            ItemStack stack = inventory.m_8020_(slot);
+            if (stack.m_150930_(AddonItems.ANTI_VEHICLE_MORTAR_PAYLOAD.get())) {
+                stack.m_41774_(1);
+                if (stack.m_41619_()) {
+                    inventory.m_6836_(slot, ItemStack.f_41583_);
                 } else {
-                    inventory.setChanged();
+                    inventory.m_6596_();
                 }
                 return true;
             }
@@ -207,7 +207,7 @@ public final class DronePayloadSystem {
      * space and the class name.
      */
     private static String combinedEntityIdAndClass(Entity entity) {
-        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+        ResourceLocation key = BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_());
         String id = key == null ? "" : key.toString().toLowerCase(Locale.ROOT);
         String className = entity.getClass().getName().toLowerCase(Locale.ROOT);
         return id + " " + className;
@@ -294,6 +294,6 @@ public final class DronePayloadSystem {
 
     private static void sendStatus(ServerPlayer player, String translationKey, ChatFormatting color) {
         // true sends the message to the action bar rather than to chat.
-        player.displayClientMessage(Component.translatable(translationKey).withStyle(color), true);
+        player.m_5661_(Component.m_237115_(translationKey).m_130940_(color), true);
     }
 }

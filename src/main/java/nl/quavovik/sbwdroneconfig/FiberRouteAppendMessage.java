@@ -3,11 +3,10 @@ package nl.quavovik.sbwdroneconfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Points added to a route since previousRevision, sent toward DroneFiberOpticClient.
@@ -19,28 +18,25 @@ public record FiberRouteAppendMessage(
         int previousRevision,
         int revision,
         List<FiberCableRouteState.RoutePoint> points
-) implements CustomPacketPayload {
+) {
     /**
      * Decode keeps at most this many points. Any extra points are still read and then discarded.
      */
     private static final int HARD_APPEND_LIMIT = 128;
-    public static final CustomPacketPayload.Type<FiberRouteAppendMessage> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("sbwdroneconfig", "fiber_route_append")
-    );
 
     public FiberRouteAppendMessage {
         points = List.copyOf(points);
     }
 
     public static void encode(FiberRouteAppendMessage message, FriendlyByteBuf buffer) {
-        buffer.writeUUID(message.droneId);
-        buffer.writeVarInt(message.droneEntityId);
-        buffer.writeUUID(message.sessionId);
-        buffer.writeVarInt(message.previousRevision);
-        buffer.writeVarInt(message.revision);
+        buffer.m_130077_(message.droneId);
+        buffer.m_130130_(message.droneEntityId);
+        buffer.m_130077_(message.sessionId);
+        buffer.m_130130_(message.previousRevision);
+        buffer.m_130130_(message.revision);
         // The count precedes the points, and each point is written as three doubles (24 bytes).
         // decode must read the fields in this same order.
-        buffer.writeVarInt(message.points.size());
+        buffer.m_130130_(message.points.size());
         for (FiberCableRouteState.RoutePoint point : message.points) {
             buffer.writeDouble(point.x());
             buffer.writeDouble(point.y());
@@ -49,13 +45,13 @@ public record FiberRouteAppendMessage(
     }
 
     public static FiberRouteAppendMessage decode(FriendlyByteBuf buffer) {
-        UUID droneId = buffer.readUUID();
-        int droneEntityId = buffer.readVarInt();
-        UUID sessionId = buffer.readUUID();
-        int previousRevision = buffer.readVarInt();
-        int revision = buffer.readVarInt();
+        UUID droneId = buffer.m_130259_();
+        int droneEntityId = buffer.m_130242_();
+        UUID sessionId = buffer.m_130259_();
+        int previousRevision = buffer.m_130242_();
+        int revision = buffer.m_130242_();
         // A negative count is treated as zero points.
-        int encodedCount = Math.max(0, buffer.readVarInt());
+        int encodedCount = Math.max(0, buffer.m_130242_());
         int retainedCount = Math.min(HARD_APPEND_LIMIT, encodedCount);
         List<FiberCableRouteState.RoutePoint> points = new ArrayList<>(retainedCount);
         // Every encoded point is read to consume the buffer, but only the first retainedCount are kept.
@@ -73,13 +69,9 @@ public record FiberRouteAppendMessage(
         return new FiberRouteAppendMessage(droneId, droneEntityId, sessionId, previousRevision, revision, points);
     }
 
-    public static void handle(FiberRouteAppendMessage message, IPayloadContext context) {
+    public static void handle(FiberRouteAppendMessage message, Supplier<NetworkEvent.Context> context) {
         // Handling is queued as work on the main thread, not run on the network thread.
-        context.enqueueWork(() -> DroneFiberOpticClient.handleRouteAppend(message));
-    }
-
-    @Override
-    public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
-        return TYPE;
+        context.get().enqueueWork(() -> DroneFiberOpticClient.handleRouteAppend(message));
+        context.get().setPacketHandled(true);
     }
 }

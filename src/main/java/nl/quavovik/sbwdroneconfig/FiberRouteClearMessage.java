@@ -1,11 +1,10 @@
 package nl.quavovik.sbwdroneconfig;
 
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Ends a route session on the receiving side. It carries no points.
@@ -14,31 +13,23 @@ public record FiberRouteClearMessage(
         UUID droneId,
         UUID sessionId,
         int revision
-) implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<FiberRouteClearMessage> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("sbwdroneconfig", "fiber_route_clear")
-    );
-
+) {
     /**
      * Write order must match the read order in decode.
      */
     public static void encode(FiberRouteClearMessage message, FriendlyByteBuf buffer) {
-        buffer.writeUUID(message.droneId);
-        buffer.writeUUID(message.sessionId);
-        buffer.writeVarInt(message.revision);
+        buffer.m_130077_(message.droneId);
+        buffer.m_130077_(message.sessionId);
+        buffer.m_130130_(message.revision);
     }
 
     public static FiberRouteClearMessage decode(FriendlyByteBuf buffer) {
         // Java evaluates arguments left to right, so the reads follow the encode order.
-        return new FiberRouteClearMessage(buffer.readUUID(), buffer.readUUID(), buffer.readVarInt());
+        return new FiberRouteClearMessage(buffer.m_130259_(), buffer.m_130259_(), buffer.m_130242_());
     }
 
-    public static void handle(FiberRouteClearMessage message, IPayloadContext context) {
-        context.enqueueWork(() -> DroneFiberOpticClient.handleRouteClear(message));
-    }
-
-    @Override
-    public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
-        return TYPE;
+    public static void handle(FiberRouteClearMessage message, Supplier<NetworkEvent.Context> context) {
+        context.get().enqueueWork(() -> DroneFiberOpticClient.handleRouteClear(message));
+        context.get().setPacketHandled(true);
     }
 }

@@ -3,11 +3,10 @@ package nl.quavovik.sbwdroneconfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Payload carrying a drone's fibre cable route points. Handling goes to the client-side route
@@ -18,11 +17,8 @@ public record FiberRouteSnapshotMessage(
         int droneEntityId,
         UUID sessionId,
         int revision,
-        List<FiberCableRouteState.RoutePoint> points) implements CustomPacketPayload {
+        List<FiberCableRouteState.RoutePoint> points) {
     private static final int HARD_POINT_LIMIT = 2048;
-
-    public static final CustomPacketPayload.Type<FiberRouteSnapshotMessage> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("sbwdroneconfig", "fiber_route_snapshot"));
 
     public FiberRouteSnapshotMessage {
         // Stores an unmodifiable copy, so later changes to the caller's list don't reach the
@@ -31,11 +27,11 @@ public record FiberRouteSnapshotMessage(
     }
 
     public static void encode(FiberRouteSnapshotMessage message, FriendlyByteBuf buffer) {
-        buffer.writeUUID(message.droneId);
-        buffer.writeVarInt(message.droneEntityId);
-        buffer.writeUUID(message.sessionId);
-        buffer.writeVarInt(message.revision);
-        buffer.writeVarInt(message.points.size());
+        buffer.m_130077_(message.droneId);
+        buffer.m_130130_(message.droneEntityId);
+        buffer.m_130077_(message.sessionId);
+        buffer.m_130130_(message.revision);
+        buffer.m_130130_(message.points.size());
         for (FiberCableRouteState.RoutePoint point : message.points) {
             buffer.writeDouble(point.x());
             buffer.writeDouble(point.y());
@@ -44,12 +40,12 @@ public record FiberRouteSnapshotMessage(
     }
 
     public static FiberRouteSnapshotMessage decode(FriendlyByteBuf buffer) {
-        UUID droneId = buffer.readUUID();
-        int droneEntityId = buffer.readVarInt();
-        UUID sessionId = buffer.readUUID();
-        int revision = buffer.readVarInt();
+        UUID droneId = buffer.m_130259_();
+        int droneEntityId = buffer.m_130242_();
+        UUID sessionId = buffer.m_130259_();
+        int revision = buffer.m_130242_();
         // A negative count is treated as zero, so nothing is read for the points.
-        int encodedCount = Math.max(0, buffer.readVarInt());
+        int encodedCount = Math.max(0, buffer.m_130242_());
         // Every encoded point is read, but only finite points within the hard limit are kept.
         int retainedCount = Math.min(HARD_POINT_LIMIT, encodedCount);
         List<FiberCableRouteState.RoutePoint> points = new ArrayList<>(retainedCount);
@@ -69,13 +65,9 @@ public record FiberRouteSnapshotMessage(
         return new FiberRouteSnapshotMessage(droneId, droneEntityId, sessionId, revision, points);
     }
 
-    public static void handle(FiberRouteSnapshotMessage message, IPayloadContext context) {
+    public static void handle(FiberRouteSnapshotMessage message, Supplier<NetworkEvent.Context> context) {
         // Deferred to the main thread, not run on the network thread.
-        context.enqueueWork(() -> DroneFiberOpticClient.handleRouteSnapshot(message));
-    }
-
-    @Override
-    public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
-        return TYPE;
+        context.get().enqueueWork(() -> DroneFiberOpticClient.handleRouteSnapshot(message));
+        context.get().setPacketHandled(true);
     }
 }

@@ -233,11 +233,12 @@ final class GlideBombFixedWingFlightController {
 
     private static void updateOrientation(GlideBombEntity drone, float controlAuthority, double currentSpeed, double maxSpeed) {
         float yawInput = 0.0f;
+        // Rising yaw turns right in Minecraft, so left lowers it.
         if (drone.leftInputDown()) {
-            yawInput += 1.0f;
+            yawInput -= 1.0f;
         }
         if (drone.rightInputDown()) {
-            yawInput -= 1.0f;
+            yawInput += 1.0f;
         }
 
         // Turning scales with speed over max speed, floored at 25% so slow flight can still turn.

@@ -58,7 +58,7 @@ public class RadarJammerTowerBlock extends JammerBlock {
         // Only a change to a different block removes the tower; a state change of the same block
         // does not. Removals already running are skipped.
         if (!state.m_60713_(newState.m_60734_()) && !isRemovingMultiblock()) {
-            removeMultiblock(level, pos, false);
+            removeMultiblock(level, pos, false, state.m_61143_(HorizontalDirectionalBlock.f_54117_));
         }
         super.m_6810_(state, level, pos, newState, isMoving);
     }
@@ -102,6 +102,15 @@ public class RadarJammerTowerBlock extends JammerBlock {
     }
 
     static void removeMultiblock(Level level, BlockPos masterPos, boolean dropMaster) {
+        BlockState masterState = level.m_8055_(masterPos);
+        // Falls back to NORTH when the master state has no facing, e.g. when the master is already
+        // gone and removal started from a part.
+        removeMultiblock(level, masterPos, dropMaster, masterState.m_61138_(HorizontalDirectionalBlock.f_54117_)
+                ? masterState.m_61143_(HorizontalDirectionalBlock.f_54117_) : Direction.NORTH);
+    }
+
+    // The master's own removal passes the facing of the removed state: the level already holds the new state then.
+    private static void removeMultiblock(Level level, BlockPos masterPos, boolean dropMaster, Direction facing) {
         if (level.m_5776_() || isRemovingMultiblock()) {
             return;
         }
@@ -113,11 +122,6 @@ public class RadarJammerTowerBlock extends JammerBlock {
                 level.m_46961_(masterPos, dropMaster);
             }
 
-            // Falls back to NORTH when the master state has no facing, e.g. when the master is
-            // already gone and removal started from a part.
-            Direction facing = masterState.m_61138_(HorizontalDirectionalBlock.f_54117_)
-                    ? masterState.m_61143_(HorizontalDirectionalBlock.f_54117_)
-                    : Direction.NORTH;
             for (RadarJammerTowerPart part : RadarJammerTowerPart.values()) {
                 BlockPos partPos = part.partPos(masterPos, facing);
                 BlockState partState = level.m_8055_(partPos);

@@ -139,7 +139,7 @@ public final class SbwItemStackingRules {
     }
 
     private static void removeHarmlessBlockTag(CompoundTag tag, String key) {
-        if (!tag.m_128425_(key, Tag.TAG_COMPOUND)) {
+        if (!tag.m_128425_(key, Tag.f_178203_)) {
             return;
         }
 
@@ -227,7 +227,7 @@ public final class SbwItemStackingRules {
             return isStaticCapacityKey(key) || Math.abs(parent.m_128459_(key)) < 0.000001D;
         }
 
-        if (value.m_7060_() == Tag.TAG_STRING) {
+        if (value.m_7060_() == Tag.f_178201_) {
             return parent.m_128461_(key).isEmpty();
         }
 

@@ -6,11 +6,15 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 
 /** A key binding with its held state and a count of presses not yet consumed. */
 public class KeyMapping {
+    private final String name;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
+        this.name = name;
     }
+
+    public String m_90860_() { return name; }
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
         this(name, key, category);

@@ -79,10 +79,12 @@ public class Minecraft {
         return minecraft;
     }
 
-    /** One client tick: the local player catches up with the server player, client tickers run, the crosshair target is found. */
+    /** One client tick: the local player catches up with the server player, client tickers run, particles and sounds tick, the crosshair target is found. */
     public void tickStandIn() {
         if (f_91074_ != null) f_91074_.syncStandIn();
         if (f_91073_ != null) f_91073_.tickStandIn();
+        if (!paused) f_91061_.m_107388_();
+        soundManager.m_120389_(paused);
         pick();
     }
 

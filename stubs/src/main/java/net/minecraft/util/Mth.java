@@ -8,6 +8,7 @@ public final class Mth {
     public static float m_14089_(float radians) { return (float) Math.cos(radians); }
     public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
 
+    public static int m_14107_(double v) { return (int) Math.floor(v); }
     public static int m_14045_(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }

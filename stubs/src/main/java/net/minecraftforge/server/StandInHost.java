@@ -7,12 +7,16 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.StandInLoader;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
  * The host's part of a single-player game with the mods of the class path loaded: the loader constructs the mods and
@@ -32,6 +36,10 @@ public final class StandInHost {
     public static StandInHost start() {
         StandInLoader loader = StandInLoader.load();
         StandInHost host = new StandInHost(loader, MinecraftServer.startStandIn());
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            loader.modBus.post(new RegisterParticleProvidersEvent());
+            loader.modBus.post(new RegisterShadersEvent(host.client().m_91098_()));
+        }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(host.commands.m_82094_()));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(host.player()));
         return host;

@@ -8,6 +8,7 @@ import com.atsuishio.superbwarfare.entity.projectile.RpgRocketStandardEntity;
 import com.atsuishio.superbwarfare.entity.projectile.RpgRocketTBGEntity;
 import com.atsuishio.superbwarfare.entity.projectile.Tm62Entity;
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
+import com.atsuishio.superbwarfare.entity.vehicle.LaserTowerEntity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -18,6 +19,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModEntities {
     public static final DeferredRegister<EntityType<?>> REGISTRY = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "superbwarfare");
     public static final RegistryObject<EntityType<DroneEntity>> DRONE = register("drone", DroneEntity::new, 0.6F, 0.2F);
+    public static final RegistryObject<EntityType<LaserTowerEntity>> LASER_TOWER = register("laser_tower", LaserTowerEntity::new, 0.9F, 1.65F);
     public static final RegistryObject<EntityType<MortarShellEntity>> MORTAR_SHELL = register("mortar_shell", MortarShellEntity::new, 0.5F, 0.5F);
     public static final RegistryObject<EntityType<RpgRocketStandardEntity>> RPG_ROCKET_STANDARD = register("rpg_rocket_standard", RpgRocketStandardEntity::new, 0.5F, 0.5F);
     public static final RegistryObject<EntityType<RpgRocketTBGEntity>> RPG_ROCKET_TBG = register("rpg_rocket_tbg", RpgRocketTBGEntity::new, 0.5F, 0.5F);

@@ -29,6 +29,8 @@ public class ServerLevel extends Level {
     public ServerChunkCache m_7726_() { return chunkSource; }
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
+    public Iterable<Entity> m_8583_() { return all(); }
+
     public Entity m_8791_(UUID uuid) {
         for (Entity e : all()) if (uuid.equals(e.m_20148_())) return e;
         return null;

@@ -53,11 +53,12 @@ public final class ItemStack {
     public void m_41774_(int amount) { m_41764_(count - amount); }
     public int m_41741_() { return m_41720_().getMaxStackSize(this); }
 
-    public boolean m_41768_() { return !m_41619_() && item.maxDamage > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
+    private boolean damageable() { return !m_41619_() && item.maxDamage > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
+    public boolean m_41768_() { return damageable() && tag != null && tag.m_128451_("Damage") > 0; }
 
     /** Adds damage unless on the client, for a player with instabuild, or on an undamageable stack; at full damage the stack breaks. */
     public <T extends LivingEntity> void m_41622_(int amount, T entity, Consumer<T> onBroken) {
-        if (entity.m_9236_().m_5776_() || entity instanceof Player player && player.m_150110_().f_35937_ || !m_41768_()) return;
+        if (entity.m_9236_().m_5776_() || entity instanceof Player player && player.m_150110_().f_35937_ || !damageable()) return;
         int damage = m_41784_().m_128451_("Damage") + amount;
         if (damage >= item.maxDamage) {
             onBroken.accept(entity);
@@ -75,6 +76,7 @@ public final class ItemStack {
     }
 
     public CompoundTag m_41783_() { return tag; }
+    public void m_41751_(CompoundTag tag) { this.tag = tag; }
 
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();

@@ -14,6 +14,10 @@ public class ChunkPos {
 
     public ChunkPos(BlockPos pos) { this(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
 
+    public ChunkPos(long packed) { this((int) packed, (int) (packed >> 32)); }
+
+    public static long m_45589_(int x, int z) { return x & 4294967295L | (z & 4294967295L) << 32; }
+
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return 31 * f_45578_ + f_45579_; }
     @Override public String toString() { return "[" + f_45578_ + ", " + f_45579_ + "]"; }

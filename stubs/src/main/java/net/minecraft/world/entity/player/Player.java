@@ -6,17 +6,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * A player: profile, inventory (hands read the selected hotbar slot and the off hand), abilities, and the
@@ -29,6 +37,9 @@ public abstract class Player extends LivingEntity {
     public List<Component> chatMessages = new ArrayList<>();
     public List<Component> actionBarMessages = new ArrayList<>();
     public final Map<Stat<?>, Integer> stats = new HashMap<>();
+    /** The menu the player has open, null when none. */
+    public AbstractContainerMenu f_36096_;
+    private int containerCounter;
 
     protected Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -73,6 +84,13 @@ public abstract class Player extends LivingEntity {
 
     public void m_213846_(Component message) { chatMessages.add(message); }
 
+    /** Opens the provider's menu under the next container id. */
+    public OptionalInt m_5893_(MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        f_36096_ = provider.m_7208_(containerCounter, inventory, this);
+        return f_36096_ == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
+    }
+
     public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_; }
 
     public void m_36246_(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
@@ -84,6 +102,12 @@ public abstract class Player extends LivingEntity {
         item.m_20256_(m_20154_().m_82490_(0.3D));
         if (!m_9236_().m_5776_()) m_9236_().m_7967_(item);
         return item;
+    }
+
+    /** Right-click on an entity: Forge's EntityInteract first (a cancel gives its result), then the entity's own interact. */
+    public InteractionResult m_36157_(Entity target, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, target);
+        return MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : target.m_6096_(this, hand);
     }
 
     /** A dead player stays in the level until it respawns. */

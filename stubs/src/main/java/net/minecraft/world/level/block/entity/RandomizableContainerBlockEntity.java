@@ -6,13 +6,15 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A block entity holding a list of stacks. A loot table id is kept and saved back, but no loot is rolled here. */
-public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
+public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
     private String lootTable;
 
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
@@ -34,6 +36,12 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     protected abstract Component m_6820_();
     protected abstract AbstractContainerMenu m_6555_(int containerId, Inventory inventory);
     protected abstract NonNullList<ItemStack> m_7086_();
+
+    @Override
+    public Component m_5446_() { return m_6820_(); }
+
+    @Override
+    public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) { return m_6555_(containerId, inventory); }
     protected abstract void m_6520_(NonNullList<ItemStack> items);
 
     @Override

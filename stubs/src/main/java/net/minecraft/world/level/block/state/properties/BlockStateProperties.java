@@ -10,5 +10,6 @@ public class BlockStateProperties {
     public static final BooleanProperty f_61369_ = BooleanProperty.m_61465_("east");
     public static final BooleanProperty f_61370_ = BooleanProperty.m_61465_("south");
     public static final BooleanProperty f_61371_ = BooleanProperty.m_61465_("west");
+    public static final EnumProperty<SlabType> f_61397_ = EnumProperty.m_61587_("type", SlabType.class);
     public static final DirectionProperty f_61374_ = new DirectionProperty("facing", List.of(Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST));
 }
