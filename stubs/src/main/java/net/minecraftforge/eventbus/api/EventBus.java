@@ -5,12 +5,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /** Dispatches an event to each @SubscribeEvent method whose parameter type it is an instance of, and to each listener. */
 public class EventBus implements IEventBus {
-    private record Handler(Class<?> type, Object target, Method method, Consumer<Event> listener) {
+    private record Handler(Class<?> type, Object target, Method method, Consumer<Event> listener, Map<Class<?>, Boolean> takes) {
     }
 
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
@@ -27,14 +29,14 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("Bad @SubscribeEvent method " + method);
             }
             method.setAccessible(true);
-            this.handlers.add(new Handler(method.getParameterTypes()[0], statics ? null : target, method, null));
+            this.handlers.add(new Handler(method.getParameterTypes()[0], statics ? null : target, method, null, null));
         }
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
-        this.handlers.add(new Handler(Event.class, null, null, (Consumer<Event>) listener));
+        this.handlers.add(new Handler(Event.class, null, null, (Consumer<Event>) listener, new ConcurrentHashMap<>()));
     }
 
     @Override
@@ -44,7 +46,12 @@ public class EventBus implements IEventBus {
                 continue;
             }
             if (handler.listener() != null) {
-                acceptIfTyped(handler.listener(), event);
+                Boolean takes = handler.takes().get(event.getClass());
+                if (takes == null) {
+                    handler.takes().put(event.getClass(), acceptIfTyped(handler.listener(), event));
+                } else if (takes) {
+                    handler.listener().accept(event);
+                }
                 continue;
             }
             try {
@@ -60,17 +67,19 @@ public class EventBus implements IEventBus {
 
     /**
      * A listener added as a lambda or method reference takes one event type: the cast in its (hidden) lambda frame tells
-     * when it is not this one, so the first frame shown is this method's own.
+     * when it is not this one, so the first frame shown is this method's own. Tried once per event class, then remembered.
      */
-    private static void acceptIfTyped(Consumer<Event> listener, Event event) {
+    private static boolean acceptIfTyped(Consumer<Event> listener, Event event) {
         try {
             listener.accept(event);
+            return true;
         } catch (ClassCastException e) {
             StackTraceElement[] trace = e.getStackTrace();
             if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())
                     || !trace[0].getMethodName().equals("acceptIfTyped")) {
                 throw e;
             }
+            return false;
         }
     }
 
