@@ -318,7 +318,7 @@ class CubedFpvDeliveryTest {
         placed.add(cratePos);
         BlockState state = level.m_8055_(cratePos);
         assertSame(AddonBlocks.EXTRACTION_CRATE.get(), state.m_60734_());
-        assertEquals(Direction.NORTH, state.m_61143_(HorizontalDirectionalBlock.f_54117_), "Dev faces south, the crate faces him");
+        assertEquals(Direction.NORTH, state.m_61143_(HorizontalDirectionalBlock.f_54117_), "Dev looks south, so the crate's front turns north, back at him");
         ExtractionCrateBlockEntity crate = (ExtractionCrateBlockEntity) level.m_7702_(cratePos);
 
         state.m_60734_().m_6227_(state, level, cratePos, player, InteractionHand.MAIN_HAND, hit(cratePos, Direction.UP));

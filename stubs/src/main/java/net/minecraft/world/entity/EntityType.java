@@ -51,7 +51,9 @@ public class EntityType<T extends Entity> {
     public T m_20592_(ServerLevel level, ItemStack stack, Player player, BlockPos pos, MobSpawnType reason, boolean offsetY, boolean offsetYMore) {
         T entity = m_20615_(level);
         if (entity == null) return null;
-        entity.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_() + (offsetY ? 1.0D : 0.0D), pos.m_123343_() + 0.5D, (float) (Math.random() * 360.0D), 0.0F);
+        // With offsetY the entity stands on top of whatever collides at pos (nothing: it stays at pos).
+        boolean lift = offsetY && !level.m_8055_(pos).m_60812_(level, pos).m_83281_();
+        entity.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_() + (lift ? 1.0D : 0.0D), pos.m_123343_() + 0.5D, (float) (Math.random() * 360.0D), 0.0F);
         level.m_7967_(entity);
         return entity;
     }
