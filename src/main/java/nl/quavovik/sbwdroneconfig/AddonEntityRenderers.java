@@ -1,8 +1,8 @@
 package nl.quavovik.sbwdroneconfig;
 
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
 
 public final class AddonEntityRenderers {
     private AddonEntityRenderers() {
@@ -25,8 +25,6 @@ public final class AddonEntityRenderers {
         event.registerEntityRenderer(AddonEntities.GERANIUM_2.get(), Geranium2Renderer::new);
         event.registerEntityRenderer(AddonEntities.HEAVY_BOMBER_DRONE.get(), HeavyBomberDroneRenderer::new);
         event.registerEntityRenderer(AddonEntities.UKRAINIAN_BAYRAKTAR_TB2.get(), BayraktarTb2Renderer::new);
-        event.registerEntityRenderer(AddonEntities.FIBER_OPTIC_CABLE_SEGMENT.get(), FiberOpticCableSegmentRenderer::new);
-        event.registerEntityRenderer(AddonEntities.RECOVERABLE_FIBER_OPTIC_CABLE.get(), RecoverableFiberOpticCableRenderer::new);
         event.registerEntityRenderer(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), AntiVehicleMortarPayloadRenderer::new);
     }
 

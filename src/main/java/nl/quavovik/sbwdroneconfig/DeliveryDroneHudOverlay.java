@@ -30,7 +30,7 @@ public final class DeliveryDroneHudOverlay {
 
     static final String HUD_ID = "DELIVERY-HUD-BALANCED-A3";
 
-    private static final String[] CARDINAL_LABELS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
+    private static final String[] CARDINAL_LABELS = {"S", "SW", "W", "NW", "N", "NE", "E", "SE"};
 
     private static final int WHITE = 0xFFEAF7F4;
     private static final int MUTED = 0xFFC1D1CD;
@@ -703,7 +703,7 @@ public final class DeliveryDroneHudOverlay {
 
     private static String cardinalLabel(float heading) {
         // Each label covers the 45° sector nearest its direction, in clockwise order starting at
-        // N. 350/45 = 7.78 rounds to 8, which wraps to index 0 (N). 100/45 rounds to 2 (E).
+        // S (yaw 0 faces +Z). 350/45 = 7.78 rounds to 8, which wraps to index 0 (S). 100/45 rounds to 2 (W).
         int index = Math.floorMod(Math.round(heading / 45f), CARDINAL_LABELS.length);
         return CARDINAL_LABELS[index];
     }

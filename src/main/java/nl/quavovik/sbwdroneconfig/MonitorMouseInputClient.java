@@ -1,5 +1,6 @@
 package nl.quavovik.sbwdroneconfig;
 
+import com.atsuishio.superbwarfare.SuperbWarfare;
 import com.atsuishio.superbwarfare.event.ClientEventHandler;
 import com.atsuishio.superbwarfare.network.message.send.MouseMoveMessage;
 import com.atsuishio.superbwarfare.tools.EntityFindUtil;
@@ -12,12 +13,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec2;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -44,27 +44,30 @@ public final class MonitorMouseInputClient {
     private static void onClientSetup(FMLClientSetupEvent event) {
         // Registers the class itself on the game bus, which works because its subscriber methods
         // are static.
-        NeoForge.EVENT_BUS.register(MonitorMouseInputClient.class);
+        MinecraftForge.EVENT_BUS.register(MonitorMouseInputClient.class);
     }
 
     @SubscribeEvent
-    public static void onClientTick(ClientTickEvent.Post event) {
-        Minecraft minecraft = Minecraft.getInstance();
-        LocalPlayer player = minecraft.player;
-        ClientLevel level = minecraft.level;
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) {
+            return;
+        }
+        Minecraft minecraft = Minecraft.m_91087_();
+        LocalPlayer player = minecraft.f_91074_;
+        ClientLevel level = minecraft.f_91073_;
         if (player == null || level == null) {
             reset();
             return;
         }
 
-        ItemStack monitor = player.getMainHandItem();
+        ItemStack monitor = player.m_21205_();
         if (!SbwCompat.isLegacyUsingMonitor(monitor)) {
             reset();
             return;
         }
 
         CompoundTag tag = AddonStackTags.get(monitor);
-        String linkedDrone = tag.getString("LinkedDrone");
+        String linkedDrone = tag.m_128461_("LinkedDrone");
         if (linkedDrone.isBlank()) {
             reset();
             return;
@@ -81,7 +84,7 @@ public final class MonitorMouseInputClient {
             reset();
             // Sends an explicit zero move instead of leaving the last speed as the most recent
             // message.
-            PacketDistributor.sendToServer(new MouseMoveMessage(0, 0));
+            SuperbWarfare.PACKET_HANDLER.sendToServer(new MouseMoveMessage(0, 0));
             return;
         }
 
@@ -94,8 +97,8 @@ public final class MonitorMouseInputClient {
         }
 
         // Clamps each axis to ±256 px per tick.
-        float moveSpeedX = Mth.clamp(currentMousePos.x - previousMousePos.x, -MAX_MOUSE_DELTA, MAX_MOUSE_DELTA);
-        float moveSpeedY = Mth.clamp(currentMousePos.y - previousMousePos.y, -MAX_MOUSE_DELTA, MAX_MOUSE_DELTA);
+        float moveSpeedX = Mth.m_14036_(currentMousePos.f_82470_ - previousMousePos.f_82470_, -MAX_MOUSE_DELTA, MAX_MOUSE_DELTA);
+        float moveSpeedY = Mth.m_14036_(currentMousePos.f_82471_ - previousMousePos.f_82471_, -MAX_MOUSE_DELTA, MAX_MOUSE_DELTA);
         previousMousePos = currentMousePos;
 
         // A non-positive FOV falls back to 1, which avoids a division by zero or a flipped sign.
@@ -105,28 +108,28 @@ public final class MonitorMouseInputClient {
         double speedY = DEFAULT_DRONE_MOUSE_SENSITIVITY / fov * moveSpeedY;
         // Moves 30% toward the target each tick. Starting at 0 with a target of 2, it goes to 0.6,
         // then 1.02.
-        lerpSpeedX = Mth.lerp(LERP_FACTOR, lerpSpeedX, speedX);
-        lerpSpeedY = Mth.lerp(LERP_FACTOR, lerpSpeedY, speedY);
-        PacketDistributor.sendToServer(new MouseMoveMessage(lerpSpeedX, lerpSpeedY));
+        lerpSpeedX = Mth.m_14139_(LERP_FACTOR, lerpSpeedX, speedX);
+        lerpSpeedY = Mth.m_14139_(LERP_FACTOR, lerpSpeedY, speedY);
+        SuperbWarfare.PACKET_HANDLER.sendToServer(new MouseMoveMessage(lerpSpeedX, lerpSpeedY));
     }
 
     private static boolean notInGame(Minecraft minecraft) {
-        return minecraft.getOverlay() != null
-                || minecraft.screen != null
-                || !minecraft.mouseHandler.isMouseGrabbed()
-                || !minecraft.isWindowActive();
+        return minecraft.m_91265_() != null
+                || minecraft.f_91080_ != null
+                || !minecraft.f_91067_.m_91600_()
+                || !minecraft.m_91302_();
     }
 
     private static Vec2 currentMousePos(Minecraft minecraft) {
-        MouseHandler mouseHandler = minecraft.mouseHandler;
-        if (mouseHandler.isMouseGrabbed()) {
-            return new Vec2((float) mouseHandler.xpos(), (float) mouseHandler.ypos());
+        MouseHandler mouseHandler = minecraft.f_91067_;
+        if (mouseHandler.m_91600_()) {
+            return new Vec2((float) mouseHandler.m_91589_(), (float) mouseHandler.m_91594_());
         }
 
         // Read the cursor straight from GLFW when the mouse isn't grabbed
         double[] x = new double[1];
         double[] y = new double[1];
-        GLFW.glfwGetCursorPos(minecraft.getWindow().getWindow(), x, y);
+        GLFW.glfwGetCursorPos(minecraft.m_91268_().m_85439_(), x, y);
         return new Vec2((float) x[0], (float) y[0]);
     }
 

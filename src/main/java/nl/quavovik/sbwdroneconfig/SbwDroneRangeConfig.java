@@ -51,6 +51,11 @@ public class SbwDroneRangeConfig {
             FiberOpticCableRenderer.init(modBus);
             AbandonedFiberCableClient.init(modBus);
             AbandonedFiberCableRenderer.init(modBus);
+            AddonEntityRenderers.init(modBus);
+            CubedFpvReferenceGuiOverlay.init(modBus);
+            DeliveryDroneHudOverlay.init(modBus);
+            FpvGogglesOverlayClient.init(modBus);
+            MonitorMouseInputClient.init(modBus);
         }
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in of SuperbWarfare (host mod): a plain replacement so the mod runs here; not the real code.
 package com.atsuishio.superbwarfare.init;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Item.Properties;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/** The SBW items the mod names by id (monitor, payloads, crowbar), as plain items. */
+/** The SBW items the mod names by id (monitor, payloads, crowbar, battery), as plain items. */
 public final class ModItems {
     public static final DeferredRegister<Item> REGISTRY = DeferredRegister.create(ForgeRegistries.ITEMS, "superbwarfare");
     public static final RegistryObject<Item> MONITOR = REGISTRY.register("monitor", () -> new Item(new Properties().m_41487_(1)));
@@ -22,6 +24,14 @@ public final class ModItems {
                 "rpg_rocket_yasin_105_tbg", "c4_bomb", "javelin_missile"}) {
             REGISTRY.register(name, () -> new Item(new Properties()));
         }
+        // A battery: its charge is the Energy in its tag, out of 24000, shown on its item bar.
+        REGISTRY.register("battery", () -> new Item(new Properties().m_41487_(1)) {
+            @Override
+            public int m_142158_(ItemStack stack) {
+                CompoundTag tag = stack.m_41783_();
+                return Math.round(13.0F * Math.min(tag == null ? 0 : tag.m_128451_("Energy"), 24000) / 24000.0F);
+            }
+        });
     }
 
     private ModItems() {

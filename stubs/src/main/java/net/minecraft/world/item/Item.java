@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
@@ -61,6 +62,12 @@ public class Item implements ItemLike {
         Vec3 eye = player.m_146892_();
         Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(5.0D));
         return level.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluid, player));
+    }
+
+    /** Width of the item bar, 0..13: the durability left, as vanilla draws it. */
+    public int m_142158_(ItemStack stack) {
+        CompoundTag tag = stack.m_41783_();
+        return maxDamage <= 0 || tag == null ? 13 : Math.round(13.0F - tag.m_128451_("Damage") * 13.0F / maxDamage);
     }
 
     /** Forge: the armour texture of this item, or null for the default one. */

@@ -51,6 +51,7 @@ public final class ItemStack {
     public void m_41764_(int count) { this.count = count; }
     public void m_41769_(int amount) { m_41764_(count + amount); }
     public void m_41774_(int amount) { m_41764_(count - amount); }
+    public int m_150948_() { return m_41720_().m_142158_(this); }
     public int m_41741_() { return m_41720_().getMaxStackSize(this); }
 
     private boolean damageable() { return !m_41619_() && item.maxDamage > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }

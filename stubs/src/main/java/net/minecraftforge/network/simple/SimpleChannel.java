@@ -24,7 +24,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 /**
  * A channel between the one client and the server of this process. Each send encodes the message into a buffer,
  * decodes it again and runs the handler on the other side, so a message's codec runs on every send.
- * A message to a server player other than the client's own is counted in {@link #undelivered} and dropped.
+ * A message to a server player other than the client's own is counted in {@link #undelivered} and dropped; each
+ * delivered message is kept, as decoded, in {@link #delivered}.
  */
 public class SimpleChannel {
     private record Registration<M>(int id, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -34,6 +35,7 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Registration<?>> registrations = new HashMap<>();
     public final List<Object> undelivered = new ArrayList<>();
+    public final List<Object> delivered = new ArrayList<>();
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
@@ -91,6 +93,7 @@ public class SimpleChannel {
             throw new IllegalStateException("Bad message id");
         }
         M decoded = registration.decoder().apply(buffer);
+        this.delivered.add(decoded);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         registration.handler().accept(decoded, () -> context);
     }
