@@ -142,7 +142,7 @@ public final class AddonConfig {
     static { B.pop(); }
 
     static { B.push("lucasFlight"); }
-    private static final DoubleValue LUCAS_MIN_SPEED = B.comment("Speed at idle throttle, blocks per tick.").defineInRange("lucasMinSpeed", 0.85, 0.0, 10.0);
+    private static final DoubleValue LUCAS_MIN_SPEED = B.comment("Speed at the lowest open throttle, blocks per tick.").defineInRange("lucasMinSpeed", 0.85, 0.0, 10.0);
     public static double lucasMinSpeed() { return LUCAS_MIN_SPEED.get(); }
     private static final DoubleValue LUCAS_MAX_SPEED = B.comment("Speed at full throttle, blocks per tick.").defineInRange("lucasMaxSpeed", 3.2, 0.1, 10.0);
     public static double lucasMaxSpeed() { return LUCAS_MAX_SPEED.get(); }

@@ -17,7 +17,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 /** The mod's one channel: every message is registered here, with the senders the code calls. */
 public final class AddonNetwork {
     private static final String PROTOCOL_VERSION = "1";
-    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+    private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("sbwdroneconfig", "main"), () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
     private static int nextId;
 
@@ -28,6 +28,8 @@ public final class AddonNetwork {
         toServer(DropMortarPayloadMessage.class, DropMortarPayloadMessage::encode, DropMortarPayloadMessage::decode, DropMortarPayloadMessage::handle);
         toClient(OpenJammerConfigMessage.class, OpenJammerConfigMessage::encode, OpenJammerConfigMessage::decode, OpenJammerConfigMessage::handle);
         toServer(UpdateJammerRangeMessage.class, UpdateJammerRangeMessage::encode, UpdateJammerRangeMessage::decode, UpdateJammerRangeMessage::handle);
+        toClient(DroneBatteryMessage.class, DroneBatteryMessage::encode, DroneBatteryMessage::decode, DroneBatteryMessage::handle);
+        toClient(DroneJamMessage.class, DroneJamMessage::encode, DroneJamMessage::decode, DroneJamMessage::handle);
         toClient(PortableFpvDetectorScanMessage.class, PortableFpvDetectorScanMessage::encode, PortableFpvDetectorScanMessage::decode, PortableFpvDetectorScanMessage::handle);
         toServer(PortableFpvDetectorSelectMessage.class, PortableFpvDetectorSelectMessage::encode, PortableFpvDetectorSelectMessage::decode, PortableFpvDetectorSelectMessage::handle);
         toServer(CubedFpvInputMessage.class, CubedFpvInputMessage::encode, CubedFpvInputMessage::decode, CubedFpvInputMessage::handle);
@@ -120,6 +122,10 @@ public final class AddonNetwork {
 
     public static void selectPortableFpvDetectorTarget(PortableFpvDetectorSelectMessage message) {
         CHANNEL.sendToServer(message);
+    }
+
+    public static void sendDroneBattery(ServerPlayer player, DroneBatteryMessage message) {
+        sendTo(player, message);
     }
 
     public static void dropMortarPayload() {

@@ -22,7 +22,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * square around its tracking position; the leases of a level are merged into tickets once per server tick.
  */
 final class ChunkTicketManager {
-    private static final TicketType<ChunkPos> TICKET = TicketType.m_9462_("sbwdroneconfig_drone_view", Comparator.comparingLong(ChunkTicketManager::pack));
+    private static final TicketType<ChunkPos> TICKET = TicketType.m_9462_("sbwdroneconfig_drone_view", Comparator.comparingLong(ChunkPos::m_45588_));
     private static final int RADIUS = 2;
     private static final int TICKET_LIMIT = 256;
     private static final int PLAYER_LIMIT = 16;
@@ -88,9 +88,5 @@ final class ChunkTicketManager {
                 cache.m_8438_(TICKET, pos, RADIUS, pos);
             }
         };
-    }
-
-    private static long pack(ChunkPos pos) {
-        return ChunkPos.m_45589_(pos.f_45578_, pos.f_45579_);
     }
 }

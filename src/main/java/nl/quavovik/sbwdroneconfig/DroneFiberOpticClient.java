@@ -27,6 +27,7 @@ public final class DroneFiberOpticClient {
                                 double anchorX, double anchorY, double anchorZ, double cableLength) {
     }
 
+    /** A kept route is always active: a cleared or cut one is dropped. */
     public record FiberRouteClientState(UUID droneId, int droneEntityId, UUID sessionId, int revision, boolean active, List<Vec3> points) {
     }
 
@@ -34,7 +35,7 @@ public final class DroneFiberOpticClient {
     public static Collection<FiberHudState> renderStates() {
         List<FiberHudState> states = new ArrayList<>();
         for (FiberRouteClientState route : ROUTES.values()) {
-            if (!route.active() || route.points().isEmpty()) {
+            if (route.points().isEmpty()) {
                 continue;
             }
             Vec3 anchor = route.points().get(0);
@@ -59,7 +60,7 @@ public final class DroneFiberOpticClient {
 
     public static List<Vec3> routePointsFor(FiberHudState state) {
         FiberRouteClientState route = state == null ? null : ROUTES.get(state.droneId());
-        return route == null || !route.active() ? List.of() : route.points();
+        return route == null ? List.of() : route.points();
     }
 
     /** Logs the renderer's outcome when it changes, while cable debugging is on. */
@@ -108,8 +109,7 @@ public final class DroneFiberOpticClient {
     }
 
     public static boolean isFiberHudActiveFor(UUID droneId) {
-        FiberRouteClientState route = ROUTES.get(droneId);
-        return route != null && route.active();
+        return ROUTES.containsKey(droneId);
     }
 
     private static List<Vec3> toVec3(List<FiberCableRouteState.RoutePoint> points, List<Vec3> into) {

@@ -28,6 +28,19 @@ public class DroneInventoryContainer implements Container {
         drone.getPersistentData().m_128365_(KEY, ContainerHelper.m_18973_(new CompoundTag(), items));
     }
 
+    /** The charge of the SBW batteries carried, from each item's charge bar (0..13); NaN without a battery. */
+    public double batteryPercent() {
+        int batteries = 0;
+        int bars = 0;
+        for (ItemStack stack : items) {
+            if (SbwCompat.isSbwBattery(stack)) {
+                batteries += stack.m_41613_();
+                bars += stack.m_150948_() * stack.m_41613_();
+            }
+        }
+        return batteries == 0 ? Double.NaN : 100.0D * bars / (13 * batteries);
+    }
+
     @Override
     public int m_6643_() {
         return SIZE;
@@ -46,6 +59,24 @@ public class DroneInventoryContainer implements Container {
     @Override
     public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
+        m_6596_();
+    }
+
+    // The rest of the host's Container (not declared by the stand-in): take stacks out, clear.
+    public ItemStack m_7407_(int slot, int amount) {
+        ItemStack taken = ContainerHelper.m_18969_(items, slot, amount);
+        if (!taken.m_41619_()) m_6596_();
+        return taken;
+    }
+
+    public ItemStack m_8016_(int slot) {
+        ItemStack taken = ContainerHelper.m_18966_(items, slot);
+        m_6596_();
+        return taken;
+    }
+
+    public void m_6211_() {
+        items.clear();
         m_6596_();
     }
 

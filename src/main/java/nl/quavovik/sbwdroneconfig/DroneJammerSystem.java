@@ -1,24 +1,21 @@
 package nl.quavovik.sbwdroneconfig;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
  * The jam on each drone, by drone UUID. A jam builds up over RAMP_TICKS while a jammer keeps the
  * drone in range and fades over FADE_TICKS once out of range; the progress is worked out from the
- * game time, so the server's travel step and the pilot's HUD read the same value.
+ * game time by the server's travel step, which sends it to the pilots' HUDs.
  */
 public final class DroneJammerSystem {
     private static final float RAMP_TICKS = 40.0F;
     private static final float FADE_TICKS = 20.0F;
-    private static final Map<UUID, Jam> JAMS = new ConcurrentHashMap<>();
+    private static final Map<UUID, Jam> JAMS = new HashMap<>();
 
     private static final class Jam {
         long startTick, lastTick, appliedTick = Long.MIN_VALUE;
@@ -42,21 +39,6 @@ public final class DroneJammerSystem {
         jam.lastTick = gameTime;
     }
 
-    static float jamProgress(UUID droneId, long gameTime) {
-        Jam jam = droneId == null ? null : JAMS.get(droneId);
-        return jam == null ? 0.0F : jam.progressAt(gameTime);
-    }
-
-    /** Runs the travel hook of every drone before the level's entities move; a drone's own travel may run it too. */
-    @SubscribeEvent
-    public static void onLevelTick(TickEvent.LevelTickEvent event) {
-        if (event.phase == TickEvent.Phase.START && event.level instanceof ServerLevel level && !JAMS.isEmpty()) {
-            for (Entity entity : level.m_8583_()) {
-                if (SbwCompat.isDrone(entity)) beforeDroneTravel(entity);
-            }
-        }
-    }
-
     /**
      * Runs before a drone's travel step, once a tick: the more it is jammed, the more often the
      * pilot's input is lost and the more the drone drifts; a hard jam drops every input and lets it sink.
@@ -66,6 +48,7 @@ public final class DroneJammerSystem {
         long gameTime = drone.m_9236_().m_46467_();
         if (jam == null || drone.m_9236_().m_5776_() || jam.appliedTick == gameTime) return;
         float progress = jam.progressAt(gameTime);
+        AddonNetwork.sendToTracking(drone, new DroneJamMessage(drone.m_20148_(), progress));
         if (progress <= 0.0F) {
             JAMS.remove(drone.m_20148_());
             return;

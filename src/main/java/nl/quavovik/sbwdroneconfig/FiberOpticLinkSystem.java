@@ -34,12 +34,13 @@ public final class FiberOpticLinkSystem {
         return getLinkMode(drone) == DroneLinkMode.FIBER_OPTIC && drone.getPersistentData().m_128471_(TAG_ACTIVE);
     }
 
-    /** Runs the travel hooks of the fibre drones around the level's entity tick. */
+    /** Runs the drones' travel hooks (jam, fibre link, vehicle nets) around the level's entity tick; a drone's own travel may run them too. */
     @SubscribeEvent
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
         if (event.level instanceof ServerLevel level) {
             for (Entity entity : level.m_8583_()) {
                 if (event.phase == TickEvent.Phase.START) {
+                    DroneJammerSystem.beforeDroneTravel(entity);
                     beforeDroneTravel(entity);
                 } else {
                     afterDroneTravel(entity);
@@ -76,9 +77,9 @@ public final class FiberOpticLinkSystem {
             return;
         }
         send(drone, FiberCableRouteState.appendIfNeeded(drone, resolveServerSpoolPoint(drone)));
-        FiberCableRouteState.SnapshotData snapshot = FiberCableRouteState.snapshot(drone);
         // Now and then the whole route again, for players who came later or missed an append.
-        if (snapshot != null && drone.f_19797_ % SNAPSHOT_RESEND_TICKS == 0) {
+        FiberCableRouteState.SnapshotData snapshot = drone.f_19797_ % SNAPSHOT_RESEND_TICKS == 0 ? FiberCableRouteState.snapshot(drone) : null;
+        if (snapshot != null) {
             sendSnapshot(drone, snapshot.sessionId(), snapshot.revision(), snapshot.points());
         }
     }

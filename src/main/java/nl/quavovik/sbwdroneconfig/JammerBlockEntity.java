@@ -79,11 +79,12 @@ public class JammerBlockEntity extends BlockEntity implements ConfigurableJammer
 
     public void setOwnerUuid(UUID ownerUuid) { this.ownerUuid = ownerUuid; m_6596_(); }
 
+    /** Kept within the bounds however it was set or loaded. */
     @Override
     public int getJammerRange() { return Math.max(minRange, Math.min(maxRange, jammerRange)); }
 
     @Override
-    public void setJammerRange(int jammerRange) { this.jammerRange = Math.max(minRange, Math.min(maxRange, jammerRange)); m_6596_(); }
+    public void setJammerRange(int jammerRange) { this.jammerRange = jammerRange; m_6596_(); }
 
     @Override
     public int getMinJammerRange() { return minRange; }

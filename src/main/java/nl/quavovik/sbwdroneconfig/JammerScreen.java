@@ -48,8 +48,7 @@ public final class JammerScreen extends Screen {
 
     private void save() {
         try {
-            int range = Integer.parseInt(rangeInput.m_94155_().trim());
-            AddonNetwork.updateJammerRange(new UpdateJammerRangeMessage(config.blockPos(), Math.max(config.minRange(), Math.min(config.maxRange(), range))));
+            AddonNetwork.updateJammerRange(new UpdateJammerRangeMessage(config.blockPos(), Integer.parseInt(rangeInput.m_94155_().trim())));
             m_7379_();
         } catch (NumberFormatException ignored) {
             // Not a number: the screen stays open so the player can type it again.

@@ -1,18 +1,16 @@
 package nl.quavovik.sbwdroneconfig;
 
 /**
- * Pose of the drawn Lucas-family drones. The renderers add 180 degrees of yaw, so the model's nose
- * ends on -Z with its right wing on +X, as in CubedFpvDroneRenderMath.
+ * Pose of the drawn Lucas-family drones: the angles of CubedFpvDroneRenderMath (nose on -Z, right
+ * wing on +X), less the 180 degrees of yaw that these renderers add themselves.
  */
 public final class LucasDroneRenderMath {
     private LucasDroneRenderMath() {
     }
 
-    // Rising yaw turns right (yaw 0 faces +Z); the renderer's extra 180 brings the -Z nose round.
-    public static float renderYawDegrees(float yaw) { return -yaw; }
+    public static float renderYawDegrees(float yaw) { return CubedFpvDroneRenderMath.renderYawDegrees(yaw) - 180.0F; }
 
-    // Minecraft pitch is positive nose-down; about +X a -Z nose goes down for a negative angle.
-    public static float renderBodyPitchDegrees(float pitch) { return -pitch; }
+    public static float renderBodyPitchDegrees(float pitch) { return CubedFpvDroneRenderMath.renderBodyPitchDegrees(pitch); }
 
-    public static float renderRollDegrees(float roll) { return roll; }
+    public static float renderRollDegrees(float roll) { return CubedFpvDroneRenderMath.renderRollDegrees(roll); }
 }

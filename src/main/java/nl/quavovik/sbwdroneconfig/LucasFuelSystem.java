@@ -42,9 +42,9 @@ public final class LucasFuelSystem {
         return InteractionResult.m_19078_(false);
     }
 
-    /** One travel step: the engine burns fuel while piloted or flying; returns whether it still has fuel. */
+    /** One server travel step: the engine burns fuel while piloted or flying; returns whether it still has fuel. */
     static boolean burn(LucasDroneEntity drone, boolean controlled) {
-        if (!drone.m_9236_().m_5776_() && (controlled || !drone.m_20096_())) {
+        if (controlled || !drone.m_20096_()) {
             double drain = drone.m_20096_() ? AddonConfig.lucasFuelDrainIdle() : AddonConfig.lucasFuelDrainFlying();
             drone.setLucasFuel((float) (drone.getLucasFuel() - drain - (controlled && drone.upInputDown() ? AddonConfig.lucasFuelDrainClimb() : 0.0)));
         }

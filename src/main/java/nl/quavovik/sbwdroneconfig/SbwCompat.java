@@ -225,7 +225,7 @@ public final class SbwCompat {
         return entity instanceof VehicleEntity && !isDrone(entity);
     }
 
-    // A vehicle carries the net when its persistent data holds the upgrade flag (set by /data or a test).
+    // A vehicle carries the net when its persistent data holds the upgrade flag (set by /data).
     public static boolean hasVehicleAntiDroneNetUpgrade(Entity entity) {
         return isSbwVehicle(entity) && entity.getPersistentData().m_128471_(NET_UPGRADE);
     }

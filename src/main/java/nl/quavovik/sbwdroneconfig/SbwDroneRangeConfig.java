@@ -16,6 +16,7 @@ public class SbwDroneRangeConfig {
 
     public SbwDroneRangeConfig() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        SbwDroneRuntimeAccess.initialize();
         AddonBlocks.BLOCKS.register(modBus);
         AddonItems.ITEMS.register(modBus);
         AddonBlockEntities.BLOCK_ENTITY_TYPES.register(modBus);
@@ -34,9 +35,9 @@ public class SbwDroneRangeConfig {
         MinecraftForge.EVENT_BUS.register(DroneClientChunkSyncManager.class);
         MinecraftForge.EVENT_BUS.register(ExperimentalDroneClientChunkCenterSyncManager.class);
         MinecraftForge.EVENT_BUS.register(ChunkTicketManager.class);
+        MinecraftForge.EVENT_BUS.register(DroneBatteryMessage.class);
         MinecraftForge.EVENT_BUS.register(DeliveryDroneCommand.class);
         MinecraftForge.EVENT_BUS.register(DroneJammerItem.class);
-        MinecraftForge.EVENT_BUS.register(DroneJammerSystem.class);
         if (FMLEnvironment.dist.isClient()) {
             DroneJammerClient.init(modBus);
             CubedFpvInputClient.init(modBus);

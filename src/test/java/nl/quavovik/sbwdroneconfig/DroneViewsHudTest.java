@@ -241,12 +241,15 @@ class DroneViewsHudTest {
     @Test
     void theBatteryIsTheChargeOfTheSbwBatteriesTheDroneCarries() {
         CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 980.5, 70, 0.5, 0.0F);
+        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        host.tick();
         assertTrue(Double.isNaN(DroneEnergyClient.getBatteryPercentFor(drone.m_20148_())), "no battery");
         assertTrue(Double.isNaN(DroneEnergyClient.getBatteryVoltageFor(UUID.randomUUID())), "no such drone");
         DroneInventoryContainer inventory = new DroneInventoryContainer(drone);
         inventory.m_6836_(0, battery(24000));
         inventory.m_6836_(1, battery(0));
         inventory.m_6836_(2, sbwItem("monitor"));
+        host.tick();
         assertEquals(50.0, DroneEnergyClient.getBatteryPercentFor(drone.m_20148_()), 1e-9);
         assertEquals(15.4, DroneEnergyClient.getBatteryVoltageFor(drone.m_20148_()), 1e-9);
     }

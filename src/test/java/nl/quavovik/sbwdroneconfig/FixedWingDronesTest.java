@@ -157,12 +157,12 @@ class FixedWingDronesTest {
         assertEquals(bomb.getGlideBombThrottle(), bomb.m_20088_().m_135370_(VehicleEntity.POWER), 1.0E-6);
         assertTrue(bomb.hasGlideBombTakeoffAssist());
         host.tick(20);
-        double cruise = bomb.m_20184_().m_165925_();
+        double cruise = bomb.m_20184_().m_165924_();
         bomb.processInput((short) BACK);
         host.tick(2);
         assertFalse(bomb.hasGlideBombTakeoffAssist());
         assertEquals(1.0F - 0.36F, bomb.getGlideBombThrottle(), 1.0E-4);
-        assertTrue(bomb.m_20184_().m_165925_() < cruise);
+        assertTrue(bomb.m_20184_().m_165924_() < cruise);
     }
 
     @Test
@@ -259,7 +259,7 @@ class FixedWingDronesTest {
         host.tick(3);
         assertEquals(0.0F, geranium.getGeraniumFuel());
         assertEquals(0.0F, geranium.m_20088_().m_135370_(VehicleEntity.POWER));
-        assertTrue(geranium.m_20184_().m_165925_() < 0.5 && geranium.m_20184_().f_82480_ < 0.0);
+        assertTrue(geranium.m_20184_().m_165924_() < 0.5 && geranium.m_20184_().f_82480_ < 0.0);
         assertEquals(1, told("Geranium-2 out of fuel: engine stopped"));
     }
 

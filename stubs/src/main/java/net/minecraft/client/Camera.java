@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
@@ -36,14 +36,8 @@ public class Camera {
         this.position = position;
     }
 
-    protected void m_90584_(double x, double y, double z) {
-        m_90581_(new Vec3(x, y, z));
-    }
-
     public Vec3 m_90583_() { return position; }
     public boolean m_90593_() { return initialized; }
-    public float m_90589_() { return xRot; }
-    public float m_90590_() { return yRot; }
     public Quaternionf m_253121_() { return rotation; }
     public Vector3f m_253058_() { return forwards; }
 }

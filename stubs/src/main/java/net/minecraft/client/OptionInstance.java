@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package net.minecraft.client;
 
 public class OptionInstance<T> {
@@ -9,5 +9,4 @@ public class OptionInstance<T> {
     }
 
     public T m_231551_() { return value; }
-    public void m_231514_(T value) { this.value = value; }
 }

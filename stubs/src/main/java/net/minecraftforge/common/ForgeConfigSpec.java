@@ -56,10 +56,6 @@ public class ForgeConfigSpec {
             return this.add(name, new IntValue(defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) {
-            return this.add(name, new LongValue(defaultValue, min, max));
-        }
-
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
             return this.add(name, new DoubleValue(defaultValue, min, max));
         }
@@ -124,12 +120,6 @@ public class ForgeConfigSpec {
 
     public static class IntValue extends RangedValue<Integer> {
         IntValue(int defaultValue, int min, int max) {
-            super(defaultValue, min, max);
-        }
-    }
-
-    public static class LongValue extends RangedValue<Long> {
-        LongValue(long defaultValue, long min, long max) {
             super(defaultValue, min, max);
         }
     }

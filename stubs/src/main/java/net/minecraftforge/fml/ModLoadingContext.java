@@ -17,8 +17,4 @@ public class ModLoadingContext {
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         this.configs.add(new ModConfig(type, spec));
     }
-
-    public List<ModConfig> getConfigs() {
-        return this.configs;
-    }
 }

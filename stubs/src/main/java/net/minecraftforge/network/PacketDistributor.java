@@ -12,7 +12,6 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 /** Which server players a message goes to. */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(unused -> allPlayers());
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(entity -> allPlayers().stream()
             .filter(player -> player.m_9236_() == entity.m_9236_() && player != entity).toList());
 
@@ -29,10 +28,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(this.targets.apply(input.get()));
-    }
-
-    public PacketTarget noArg() {
-        return new PacketTarget(this.targets.apply(null));
     }
 
     public record PacketTarget(List<ServerPlayer> players) {

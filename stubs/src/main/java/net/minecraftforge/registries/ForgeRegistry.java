@@ -3,7 +3,6 @@ package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 /** One registry of ids to entries; Forge's and the vanilla built-in views read the same one. */
@@ -14,10 +13,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
 
     public ForgeRegistry(ResourceLocation name) {
         this.name = name;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return this.name;
     }
 
     public void register(ResourceLocation id, T value) {
@@ -41,10 +36,6 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
     @Override
     public boolean containsKey(ResourceLocation id) {
         return this.byId.containsKey(id);
-    }
-
-    public Set<ResourceLocation> getKeys() {
-        return this.byId.keySet();
     }
 
     /** Vanilla's getKey. */

@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -58,9 +58,6 @@ public class PoseStack {
     }
 
     /** Depth of pushed poses (0 when balanced), so a run can check push/pop pairs. */
-    public int depth() {
-        return stack.size() - 1;
-    }
 
     public static final class Pose {
         final Matrix4f pose;

@@ -1,4 +1,4 @@
-// Stand-in of Brigadier: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Brigadier (host library): a plain replacement so the mod runs here; not the real code.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

@@ -1,4 +1,4 @@
-// Stand-in of Brigadier: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Brigadier (host library): a plain replacement so the mod runs here; not the real code.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -21,7 +21,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public T then(ArgumentBuilder<S, ?> child) { children.add(child); return getThis(); }
     public T executes(Command<S> command) { this.command = command; return getThis(); }
-    public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
 
     /** The command that words[i..] reach from this node, or null; parse failures go to errors. */
     public Command<S> match(String[] words, int i, S source, Map<String, Object> args, List<CommandSyntaxException> errors) {

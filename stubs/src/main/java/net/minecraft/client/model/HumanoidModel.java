@@ -1,8 +1,6 @@
-// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package net.minecraft.client.model;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -16,10 +14,5 @@ public class HumanoidModel<T extends LivingEntity> {
 
     public void m_8009_(boolean visible) {
         f_102808_.f_104207_ = visible;
-    }
-
-    public void m_7695_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay,
-            float red, float green, float blue, float alpha) {
-        f_102808_.m_104306_(poseStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
     }
 }

@@ -36,12 +36,10 @@ public class ServerLevel extends Level {
         return null;
     }
 
+    /** The players of a server level are all server players. */
     @Override
-    public List<ServerPlayer> m_6907_() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity e : all()) if (e instanceof ServerPlayer p) players.add(p);
-        return players;
-    }
+    @SuppressWarnings("unchecked")
+    public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) super.m_6907_(); }
 
     /** Records the particles; returns how many players (within 32 blocks) they would be sent to. */
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

@@ -3,20 +3,13 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 
-/** A kind of damage (by name) with the entity that dealt it directly and the one that caused it. */
+/** A kind of damage, by name. */
 public class DamageSource {
     private final String msgId;
-    private final Entity direct, causing;
 
     public DamageSource(String msgId, Entity direct, Entity causing) {
         this.msgId = msgId;
-        this.direct = direct;
-        this.causing = causing;
     }
-
-    public String m_19385_() { return msgId; }
-    public Entity m_7640_() { return direct; }
-    public Entity m_7639_() { return causing; }
 
     @Override public String toString() { return "DamageSource(" + msgId + ")"; }
 }

@@ -142,7 +142,6 @@ public abstract class Entity {
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
     public boolean m_20067_() { return silent; }
-    public void m_20225_(boolean silent) { this.silent = silent; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     public boolean m_6047_() { return m_6144_(); }
@@ -277,6 +276,17 @@ public abstract class Entity {
     }
 
     private static Vec3 vec(CompoundTag tag) { return new Vec3(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z")); }
+
+    /** One tick of a plain fall: gravity (unless no-gravity), movement that stops at blocks, then friction on the ground or in the air. */
+    protected void fallStandIn(double gravity, double groundFriction, double airFriction) {
+        Vec3 motion = m_20184_();
+        if (!m_20068_()) motion = motion.m_82520_(0.0D, -gravity, 0.0D);
+        m_20256_(motion);
+        m_6478_(MoverType.SELF, motion);
+        double friction = m_20096_() ? groundFriction : airFriction;
+        Vec3 after = m_20184_();
+        m_20334_(after.f_82479_ * friction, after.f_82480_ * 0.98D, after.f_82481_ * friction);
+    }
 
     /** Copies what a client view shows of another entity (the stand-in keeps LocalPlayer in step this way). */
     protected void copyStateStandIn(Entity from) {

@@ -45,13 +45,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        Vec3 motion = m_20184_();
-        if (!m_20068_()) motion = motion.m_82520_(0.0D, -0.08D, 0.0D);
-        m_20256_(motion);
-        m_6478_(MoverType.SELF, motion);
-        double friction = m_20096_() ? 0.546D : 0.91D;
-        Vec3 after = m_20184_();
-        m_20334_(after.f_82479_ * friction, after.f_82480_ * 0.98D, after.f_82481_ * friction);
+        fallStandIn(0.08D, 0.546D, 0.91D);
     }
 
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }

@@ -16,6 +16,7 @@ public class ChunkPos {
 
     public ChunkPos(long packed) { this((int) packed, (int) (packed >> 32)); }
 
+    public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
     public static long m_45589_(int x, int z) { return x & 4294967295L | (z & 4294967295L) << 32; }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }

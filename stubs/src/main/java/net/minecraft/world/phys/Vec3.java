@@ -29,8 +29,8 @@ public class Vec3 {
     public Vec3 m_82541_() { double l = m_82553_(); return l < 1.0E-4 ? f_82478_ : m_82490_(1 / l); }
     public double m_82556_() { return m_82526_(this); }
     public double m_82553_() { return Math.sqrt(m_82556_()); }
-    public double m_165924_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
-    public double m_165925_() { return Math.sqrt(m_165924_()); }
+    public double m_165924_() { return Math.sqrt(m_165925_()); }
+    public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
     public double m_82557_(Vec3 o) { return m_82546_(o).m_82556_(); }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
     public boolean m_82509_(Vec3 o, double d) { return m_82557_(o) < d * d; }

@@ -53,10 +53,6 @@ public class InputEvent extends Event {
             return this.hand;
         }
 
-        public boolean shouldSwingHand() {
-            return this.swingHand;
-        }
-
         public void setSwingHand(boolean swingHand) {
             this.swingHand = swingHand;
         }

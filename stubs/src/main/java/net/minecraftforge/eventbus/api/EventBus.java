@@ -10,7 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/** Dispatches an event to each @SubscribeEvent method whose parameter type it is an instance of, and to each listener. */
+/**
+ * Dispatches an event to each @SubscribeEvent method whose parameter type it is an instance of, and to each listener,
+ * in order of registration; once the event is cancelled the rest do not get it (none here asks for cancelled events).
+ */
 public class EventBus implements IEventBus {
     private record Handler(Class<?> type, Object target, Method method, Consumer<Event> listener, Map<Class<?>, Boolean> takes) {
     }
@@ -42,6 +45,9 @@ public class EventBus implements IEventBus {
     @Override
     public boolean post(Event event) {
         for (Handler handler : this.handlers) {
+            if (event.isCanceled()) {
+                break;
+            }
             if (!handler.type().isInstance(event)) {
                 continue;
             }
@@ -81,9 +87,5 @@ public class EventBus implements IEventBus {
             }
             return false;
         }
-    }
-
-    public int listenerCount() {
-        return this.handlers.size();
     }
 }

@@ -49,10 +49,6 @@ public class SimpleChannel {
         this.registrations.put(type, new Registration<>(id, encoder, decoder, handler, direction));
     }
 
-    public boolean isRegistered(Class<?> type) {
-        return this.registrations.containsKey(type);
-    }
-
     /** From the client to the server, sent by the client's own player. */
     public <M> void sendToServer(M message) {
         Minecraft minecraft = Minecraft.m_91087_();
@@ -94,7 +90,7 @@ public class SimpleChannel {
         }
         M decoded = registration.decoder().apply(buffer);
         this.delivered.add(decoded);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         registration.handler().accept(decoded, () -> context);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in of GeckoLib 4: a plain replacement so the mod runs here; not the real code.
+// Stand-in of GeckoLib 4 (host library): a plain replacement so the mod runs here; not the real code.
 package software.bernie.geckolib.model;
 
 import net.minecraft.resources.ResourceLocation;

@@ -27,9 +27,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import software.bernie.geckolib.animatable.GeoEntity;
-import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
  * SBW's drone. Its controller is the player holding a monitor that is in use and linked to this
@@ -53,7 +50,6 @@ public class DroneEntity extends VehicleEntity implements GeoEntity {
     public ItemStack currentItem = ItemStack.f_41583_;
     public boolean fire;
     private Player controller;
-    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
     public DroneEntity(EntityType<? extends DroneEntity> type, Level level) {
         super(type, level);
@@ -173,14 +169,5 @@ public class DroneEntity extends VehicleEntity implements GeoEntity {
 
     public double getMouseSensitivity() {
         return 0.4;
-    }
-
-    @Override
-    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-    }
-
-    @Override
-    public AnimatableInstanceCache getAnimatableInstanceCache() {
-        return cache;
     }
 }

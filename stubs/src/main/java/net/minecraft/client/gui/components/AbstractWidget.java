@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,5 +20,4 @@ public abstract class AbstractWidget {
     public abstract void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
     public boolean m_93696_() { return focused; }
-    public void m_93692_(boolean focused) { this.focused = focused; }
 }

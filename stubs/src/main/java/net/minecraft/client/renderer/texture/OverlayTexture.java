@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1: a plain replacement so the mod runs here; not the real code.
+// Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {

@@ -4,10 +4,8 @@ package net.minecraft.world.entity.item;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /** A dropped stack: falls, slides to a stop and disappears after five minutes (6000 ticks). */
 public class ItemEntity extends Entity {
@@ -24,9 +22,6 @@ public class ItemEntity extends Entity {
         m_20334_(Math.random() * 0.2D - 0.1D, 0.2D, Math.random() * 0.2D - 0.1D);
         this.item = stack;
     }
-
-    public ItemStack m_32055_() { return item; }
-    public void m_32045_(ItemStack stack) { item = stack; }
 
     @Override protected void m_8097_() {}
 
@@ -49,12 +44,6 @@ public class ItemEntity extends Entity {
             m_146870_();
             return;
         }
-        Vec3 motion = m_20184_();
-        if (!m_20068_()) motion = motion.m_82520_(0.0D, -0.04D, 0.0D);
-        m_20256_(motion);
-        m_6478_(MoverType.SELF, motion);
-        double friction = m_20096_() ? 0.588D : 0.98D;
-        Vec3 after = m_20184_();
-        m_20334_(after.f_82479_ * friction, after.f_82480_ * 0.98D, after.f_82481_ * friction);
+        fallStandIn(0.04D, 0.588D, 0.98D);
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in of Minecraft 1.20.1 (host): a plain replacement so the mod runs here; not the real code.
 package net.minecraft.world.phys.shapes;
 
-import java.util.List;
-import net.minecraft.world.phys.AABB;
-
-/** A shape kept as the list of its boxes. */
+/** The full block or nothing: the only two shapes the mod makes. */
 public class VoxelShape {
-    final List<AABB> boxes;
+    private final boolean empty;
 
-    VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
+    VoxelShape(boolean empty) { this.empty = empty; }
 
-    public boolean m_83281_() { return boxes.isEmpty(); }
+    public boolean m_83281_() { return empty; }
 }

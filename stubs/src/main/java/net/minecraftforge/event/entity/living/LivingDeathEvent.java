@@ -17,8 +17,4 @@ public class LivingDeathEvent extends Event {
     public LivingEntity getEntity() {
         return this.entity;
     }
-
-    public DamageSource getSource() {
-        return this.source;
-    }
 }

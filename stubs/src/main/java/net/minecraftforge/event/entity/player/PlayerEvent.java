@@ -38,13 +38,5 @@ public class PlayerEvent extends Event {
             this.from = from;
             this.to = to;
         }
-
-        public ResourceKey<Level> getFrom() {
-            return this.from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return this.to;
-        }
     }
 }

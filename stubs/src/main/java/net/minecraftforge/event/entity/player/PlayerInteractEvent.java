@@ -5,7 +5,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
@@ -18,10 +17,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public InteractionHand getHand() {
         return this.hand;
-    }
-
-    public ItemStack getItemStack() {
-        return this.getEntity().m_21120_(this.hand);
     }
 
     public InteractionResult getCancellationResult() {

@@ -12,19 +12,15 @@ public class BlockEntity {
     private final BlockEntityType<?> type;
     @Nullable protected Level f_58857_;
     protected final BlockPos f_58858_;
-    private BlockState blockState;
     private CompoundTag persistentData;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
         this.f_58858_ = pos;
-        this.blockState = blockState;
     }
 
     public BlockEntityType<?> m_58903_() { return type; }
     public BlockPos m_58899_() { return f_58858_; }
-    public BlockState m_58900_() { return blockState; }
-    @Nullable public Level m_58904_() { return f_58857_; }
     public void m_142339_(Level level) { this.f_58857_ = level; }
 
     /** Marks the data changed; the stand-in level keeps no chunks to save, so nothing more happens. */

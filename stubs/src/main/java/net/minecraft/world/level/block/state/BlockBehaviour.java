@@ -77,6 +77,5 @@ public abstract class BlockBehaviour {
         public Properties m_60910_() { hasCollision = false; canOcclude = false; return this; }
         public Properties m_280170_() { replaceable = true; return this; }
         public Properties m_222994_() { isAir = true; return this; }
-        public Properties m_60918_(SoundType soundType) { this.soundType = soundType; return this; }
     }
 }
