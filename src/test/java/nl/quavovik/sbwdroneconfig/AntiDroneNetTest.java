@@ -159,11 +159,8 @@ class AntiDroneNetTest {
             for (int slot = 0; slot < 5; slot++) {
                 player.m_150109_().f_35974_.set(slot, new ItemStack(NetBulkPlacementKind.ANTI_DRONE_NET.item(), 64));
             }
-            NetBulkPlacementConfirmMessage confirm = new NetBulkPlacementConfirmMessage(NetBulkPlacementKind.ANTI_DRONE_NET.itemId(),
-                    new BlockPos(620, 64, 1), new BlockPos(639, 78, 1), Direction.Axis.Z, Direction.NORTH,
-                    level.m_46472_().m_135782_(), java.util.UUID.randomUUID());
             player.m_7678_(629.5, 70, 0.5, 0.0F, 0.0F);
-            NetBulkPlacementServer.handleConfirm(player, confirm);
+            confirm(new BlockPos(620, 64, 1), new BlockPos(639, 78, 1));
             assertEquals("Placing 300 nets...", lastActionBar());
             assertEquals(320 - 300, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET));
             host.tick();
@@ -183,6 +180,12 @@ class AntiDroneNetTest {
                 }
             }
         }
+    }
+
+    /** Sends the server a confirmed net wall from one corner to the other, as the client does. */
+    private void confirm(BlockPos first, BlockPos second) {
+        NetBulkPlacementServer.handleConfirm(player, new NetBulkPlacementConfirmMessage(NetBulkPlacementKind.ANTI_DRONE_NET.itemId(),
+                first, second, Direction.Axis.Z, Direction.NORTH, level.m_46472_().m_135782_(), java.util.UUID.randomUUID()));
     }
 
     /** Sets a config value as an edited config file would; null puts back the default. */
@@ -224,11 +227,9 @@ class AntiDroneNetTest {
     void theServerRefusesAConfirmBeyondReachOrWithTooFewItems() {
         hold(NetBulkPlacementKind.ANTI_DRONE_NET, 2);
         player.m_7678_(650.5, 64, 0.5, 0.0F, 0.0F);
-        NetBulkPlacementServer.handleConfirm(player, new NetBulkPlacementConfirmMessage(NetBulkPlacementKind.ANTI_DRONE_NET.itemId(),
-                new BlockPos(650, 64, 0), new BlockPos(660, 64, 0), Direction.Axis.Z, Direction.NORTH, level.m_46472_().m_135782_(), java.util.UUID.randomUUID()));
+        confirm(new BlockPos(650, 64, 0), new BlockPos(660, 64, 0));
         assertEquals("Net selection is too large or out of reach", lastActionBar());
-        NetBulkPlacementServer.handleConfirm(player, new NetBulkPlacementConfirmMessage(NetBulkPlacementKind.ANTI_DRONE_NET.itemId(),
-                new BlockPos(648, 64, 0), new BlockPos(652, 64, 0), Direction.Axis.Z, Direction.NORTH, level.m_46472_().m_135782_(), java.util.UUID.randomUUID()));
+        confirm(new BlockPos(648, 64, 0), new BlockPos(652, 64, 0));
         assertEquals("Not enough nets: 3 more Anti-Drone Net needed", lastActionBar());
         assertTrue(level.m_8055_(new BlockPos(650, 64, 0)).m_60795_());
         assertEquals(2, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET));

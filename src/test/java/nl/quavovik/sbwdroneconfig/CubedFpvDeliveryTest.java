@@ -109,16 +109,13 @@ class CubedFpvDeliveryTest {
         inAir.m_41720_().m_7203_(level, player, InteractionHand.MAIN_HAND);
         assertTrue(inAir.m_41619_());
         assertEquals(player.m_20148_(), SbwCompat.getStoredDroneOwnerUuid(only(DeliveryDroneEntity.class, water)));
-    }
 
-    @Test
-    void aCreativePlayerKeepsTheDroneItem() {
-        BlockPos stone = block(108, 63, 0, Blocks.f_50069_);
+        BlockPos creative = block(110, 63, 0, Blocks.f_50069_);
         player.m_150110_().f_35937_ = true;
-        ItemStack delivery = hold(new ItemStack(AddonItems.DELIVERY_DRONE.get()));
-        delivery.m_41720_().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(stone, Direction.UP)));
-        only(DeliveryDroneEntity.class, stone);
-        assertEquals(1, delivery.m_41613_());
+        ItemStack kept = hold(new ItemStack(AddonItems.DELIVERY_DRONE.get()));
+        kept.m_41720_().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(creative, Direction.UP)));
+        only(DeliveryDroneEntity.class, creative);
+        assertEquals(1, kept.m_41613_(), "a creative player keeps the item");
     }
 
     // Job 2

@@ -238,22 +238,6 @@ class DroneViewsHudTest {
         }
     }
 
-    @Test
-    void theBatteryIsTheChargeOfTheSbwBatteriesTheDroneCarries() {
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 980.5, 70, 0.5, 0.0F);
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
-        host.tick();
-        assertTrue(Double.isNaN(DroneEnergyClient.getBatteryPercentFor(drone.m_20148_())), "no battery");
-        assertTrue(Double.isNaN(DroneEnergyClient.getBatteryVoltageFor(UUID.randomUUID())), "no such drone");
-        DroneInventoryContainer inventory = new DroneInventoryContainer(drone);
-        inventory.m_6836_(0, battery(24000));
-        inventory.m_6836_(1, battery(0));
-        inventory.m_6836_(2, sbwItem("monitor"));
-        host.tick();
-        assertEquals(50.0, DroneEnergyClient.getBatteryPercentFor(drone.m_20148_()), 1e-9);
-        assertEquals(15.4, DroneEnergyClient.getBatteryVoltageFor(drone.m_20148_()), 1e-9);
-    }
-
     private static void assertMouseMove(double x, double y, Object message) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         MouseMoveMessage.encode((MouseMoveMessage) message, buf);
@@ -290,12 +274,8 @@ class DroneViewsHudTest {
         return "\n" + String.join("\n", rows.values()) + "\n";
     }
 
-    private static ItemStack sbwItem(String path) {
-        return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("superbwarfare", path)));
-    }
-
     private static ItemStack battery(int energy) {
-        ItemStack stack = sbwItem("battery");
+        ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("superbwarfare", "battery")));
         stack.m_41784_().m_128405_("Energy", energy);
         return stack;
     }

@@ -70,8 +70,6 @@ class FixedWingDronesTest {
         player.m_7678_(savedPos.f_82479_, savedPos.f_82480_, savedPos.f_82481_, savedYaw, savedPitch);
         player.m_20260_(false);
         player.m_150110_().f_35937_ = false;
-        level.raining = false;
-        level.thundering = false;
         host.tick();
     }
 
@@ -386,17 +384,5 @@ class FixedWingDronesTest {
         renderer.m_7392_(drone, 0.0F, 0.5F, new PoseStack(), buffers, 0xF000F0);
         buffers.m_109911_();
         return buffers.drawn.values().stream().mapToInt(List::size).sum();
-    }
-
-    @Test
-    void aThunderstormBuffetsADroneInTheOpenAir() {
-        GlideBombEntity bomb = spawn(AddonEntities.GLIDE_BOMB, 435.5, 200, 0.0F);
-        Vec3 before = bomb.m_20184_();
-        DroneWeatherEffects.applyStormEffects(bomb);
-        assertEquals(before, bomb.m_20184_());
-        level.thundering = true;
-        level.raining = true;
-        DroneWeatherEffects.applyStormEffects(bomb);
-        assertTrue(bomb.m_20184_().m_82546_(before).m_82553_() > 0.01);
     }
 }

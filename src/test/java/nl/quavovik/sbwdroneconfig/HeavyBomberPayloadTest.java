@@ -34,12 +34,12 @@ import org.junit.jupiter.api.Test;
 
 class HeavyBomberPayloadTest {
     private static final String DROP_TICK = "sbwdroneconfigLastMortarPayloadDropTick";
+    private final StandInHost host = TestHost.get();
+    private final ServerPlayer player = host.player();
+    private final ServerLevel level = host.level();
 
     @Test
     void theHeavyBomberItemPlacesTheDroneWithItsBombCount() {
-        StandInHost host = TestHost.get();
-        ServerPlayer player = host.player();
-        ServerLevel level = host.level();
         BlockPos floor = new BlockPos(510, 63, 0);
         level.m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
         ItemStack held = player.m_21205_();
@@ -63,10 +63,7 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theHeavyBomberDropsItsFirstPayloadOnFireAndIsPickedUp() {
-        StandInHost host = TestHost.get();
-        ServerPlayer player = host.player();
-        ServerLevel level = host.level();
-        HeavyBomberDroneEntity drone = spawn(level, AddonEntities.HEAVY_BOMBER_DRONE.get(), 520.5D, 80.0D, 0.5D);
+        HeavyBomberDroneEntity drone = spawn(AddonEntities.HEAVY_BOMBER_DRONE.get(), 520.5D, 80.0D, 0.5D);
         DroneInventoryContainer inventory = new DroneInventoryContainer(drone);
         inventory.m_6836_(1, new ItemStack(ModItems.REGISTRY.getEntries().stream()
                 .filter(o -> o.getId().m_135815_().equals("mortar_shell")).findFirst().orElseThrow().get(), 2));
@@ -109,14 +106,12 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theMortarPayloadFallsLandsAndHurtsVehiclesAndEntitiesByItsRules() {
-        StandInHost host = TestHost.get();
-        ServerLevel level = host.level();
         BlockPos floor = new BlockPos(560, 63, 0);
         level.m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
-        AntiVehicleMortarPayloadEntity payload = spawn(level, AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 560.5D, 66.0D, 0.5D);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 560.5D, 66.0D, 0.5D);
         payload.releaseFromDrone(Vec3.f_82478_);
-        LaserTowerEntity vehicle = spawn(level, ModEntities.LASER_TOWER.get(), 566.0D, 64.0D, 0.5D);
-        DroneEntity drone = spawn(level, ModEntities.DRONE.get(), 560.5D, 64.0D, 6.0D);
+        LaserTowerEntity vehicle = spawn(ModEntities.LASER_TOWER.get(), 566.0D, 64.0D, 0.5D);
+        DroneEntity drone = spawn(ModEntities.DRONE.get(), 560.5D, 64.0D, 6.0D);
         drone.m_20242_(true);
         float droneHealth = drone.getHealth();
         int explosions = level.explosions.size();
@@ -140,11 +135,9 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theMortarPayloadDetonatesOnContactButNotOnItsOwnDrone() {
-        StandInHost host = TestHost.get();
-        ServerLevel level = host.level();
-        DroneEntity source = spawn(level, ModEntities.DRONE.get(), 570.5D, 95.0D, 0.5D);
-        LaserTowerEntity target = spawn(level, ModEntities.LASER_TOWER.get(), 570.5D, 85.0D, 0.5D);
-        AntiVehicleMortarPayloadEntity payload = spawn(level, AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 570.5D, 99.8D, 0.5D);
+        DroneEntity source = spawn(ModEntities.DRONE.get(), 570.5D, 95.0D, 0.5D);
+        LaserTowerEntity target = spawn(ModEntities.LASER_TOWER.get(), 570.5D, 85.0D, 0.5D);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 570.5D, 99.8D, 0.5D);
         payload.setSourceDroneUuid(source.m_20148_());
         payload.releaseFromDrone(new Vec3(0.0D, -0.45D, 0.0D));
         int explosions = level.explosions.size();
@@ -165,9 +158,7 @@ class HeavyBomberPayloadTest {
 
     @Test
     void aSavedPayloadWhoseTimeIsUpDetonatesInTheAir() {
-        StandInHost host = TestHost.get();
-        ServerLevel level = host.level();
-        AntiVehicleMortarPayloadEntity payload = spawn(level, AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 580.5D, 200.0D, 0.5D);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 580.5D, 200.0D, 0.5D);
         CompoundTag saved = payload.m_20240_(new CompoundTag());
         saved.m_128405_("sbwdroneconfigMortarActiveFlightTicks", 200);
         payload.m_20258_(saved);
@@ -179,20 +170,11 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theDropKeyReleasesAMortarPayloadBelowTheFlownDroneWithItsCooldown() throws ReflectiveOperationException {
-        StandInHost host = TestHost.get();
-        ServerPlayer player = host.player();
-        ServerLevel level = host.level();
-        DroneEntity drone = spawn(level, ModEntities.DRONE.get(), 540.5D, 80.0D, 0.5D);
-        drone.m_20242_(true);
-        new DroneInventoryContainer(drone).m_6836_(0, new ItemStack(AddonItems.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 2));
         ItemStack held = player.m_21205_();
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
-        player.getPersistentData().m_128473_(DROP_TICK);
-        while (level.m_46467_() <= AddonConfig.antiVehicleMortarPayloadCooldownTicks()) {
-            host.tick();
-        }
+        DroneEntity drone = flyForDropKey(540.5D);
+        new DroneInventoryContainer(drone).m_6836_(0, new ItemStack(AddonItems.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 2));
         try {
-            pressDropKey(host);
+            pressDropKey();
             assertEquals("Mortar payload dropped", last(player.actionBarMessages));
             List<AntiVehicleMortarPayloadEntity> payloads = level.m_6443_(AntiVehicleMortarPayloadEntity.class,
                     new AABB(540.0D, 0.0D, 0.0D, 541.0D, 80.0D, 1.0D), e -> true);
@@ -201,7 +183,7 @@ class HeavyBomberPayloadTest {
             assertEquals(1, new DroneInventoryContainer(drone).m_8020_(0).m_41613_());
 
             host.tick(8);
-            pressDropKey(host);
+            pressDropKey();
             assertEquals("Mortar payload not ready yet", last(player.actionBarMessages));
             payloads.forEach(Entity::m_146870_);
         } finally {
@@ -212,24 +194,15 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theDropKeyTellsThePlayerWhenTheDroneIsGoneOrCarriesNoPayload() throws ReflectiveOperationException {
-        StandInHost host = TestHost.get();
-        ServerPlayer player = host.player();
-        ServerLevel level = host.level();
-        DroneEntity drone = spawn(level, ModEntities.DRONE.get(), 550.5D, 80.0D, 0.5D);
-        drone.m_20242_(true);
         ItemStack held = player.m_21205_();
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
-        player.getPersistentData().m_128473_(DROP_TICK);
-        while (level.m_46467_() <= AddonConfig.antiVehicleMortarPayloadCooldownTicks()) {
-            host.tick();
-        }
+        DroneEntity drone = flyForDropKey(550.5D);
         try {
             host.tick(8);
-            pressDropKey(host);
+            pressDropKey();
             assertEquals("The drone carries no anti-vehicle mortar payload", last(player.actionBarMessages));
             drone.m_146870_();
             host.tick(8);
-            pressDropKey(host);
+            pressDropKey();
             assertEquals("No drone linked to you", last(player.actionBarMessages));
         } finally {
             player.m_21008_(InteractionHand.MAIN_HAND, held);
@@ -239,10 +212,8 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theRenderersDrawTheBomberWithItsRotorsAndThePayload() {
-        StandInHost host = TestHost.get();
-        ServerLevel level = host.level();
-        HeavyBomberDroneEntity drone = spawn(level, AddonEntities.HEAVY_BOMBER_DRONE.get(), 590.5D, 80.0D, 0.5D);
-        AntiVehicleMortarPayloadEntity payload = spawn(level, AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 591.5D, 80.0D, 0.5D);
+        HeavyBomberDroneEntity drone = spawn(AddonEntities.HEAVY_BOMBER_DRONE.get(), 590.5D, 80.0D, 0.5D);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 591.5D, 80.0D, 0.5D);
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(host.client().m_91290_());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         List<ItemStack> items = host.client().m_91291_().rendered;
@@ -261,7 +232,19 @@ class HeavyBomberPayloadTest {
         }
     }
 
-    private static <T extends Entity> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+    /** A hovering host drone at (x, 80, 0.5) flown by the player, with no drop made within the cooldown. */
+    private DroneEntity flyForDropKey(double x) {
+        DroneEntity drone = spawn(ModEntities.DRONE.get(), x, 80.0D, 0.5D);
+        drone.m_20242_(true);
+        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.getPersistentData().m_128473_(DROP_TICK);
+        while (level.m_46467_() <= AddonConfig.antiVehicleMortarPayloadCooldownTicks()) {
+            host.tick();
+        }
+        return drone;
+    }
+
+    private <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T entity = type.m_20615_(level);
         entity.m_7678_(x, y, z, 0.0F, 0.0F);
         level.m_7967_(entity);
@@ -277,7 +260,7 @@ class HeavyBomberPayloadTest {
         return monitor;
     }
 
-    private static void pressDropKey(StandInHost host) throws ReflectiveOperationException {
+    private void pressDropKey() throws ReflectiveOperationException {
         Field field = DronePayloadClient.class.getDeclaredField("DROP_MORTAR_PAYLOAD");
         field.setAccessible(true);
         KeyMapping key = (KeyMapping) field.get(null);

@@ -120,6 +120,11 @@ class JammerTest {
         return blocks.getValue(id);
     }
 
+    /** The player right-clicks the block at pos. */
+    private void use(BlockPos pos) {
+        level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, player, InteractionHand.MAIN_HAND, null);
+    }
+
     private String lastActionBar() {
         return player.actionBarMessages.isEmpty() ? "" : player.actionBarMessages.get(player.actionBarMessages.size() - 1).getString();
     }
@@ -133,7 +138,7 @@ class JammerTest {
         JammerBlockEntity jammer = (JammerBlockEntity) level.m_7702_(pos);
         assertEquals(player.m_20148_(), jammer.getOwnerUuid());
 
-        level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, player, InteractionHand.MAIN_HAND, null);
+        use(pos);
         JammerScreen screen = assertInstanceOf(JammerScreen.class, Minecraft.m_91087_().f_91080_);
         GuiGraphics graphics = new GuiGraphics(480, 270);
         screen.m_88315_(graphics, 0, 0, 1.0F);
@@ -144,7 +149,7 @@ class JammerTest {
         assertEquals("Jammer range set to 100 blocks", lastActionBar());
 
         jammer.setOwnerUuid(UUID.randomUUID());
-        level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, player, InteractionHand.MAIN_HAND, null);
+        use(pos);
         assertEquals("This jammer is not yours", lastActionBar());
         AddonNetwork.updateJammerRange(new UpdateJammerRangeMessage(pos, 10));
         assertEquals(100, jammer.getJammerRange());
@@ -232,7 +237,7 @@ class JammerTest {
         host.tick(5);
         assertEquals(0, tower.getEnergy());
         assertEquals(0.0F, DroneJamOverlayClient.getJamProgressFor(drone.m_20148_()));
-        level.m_8055_(part).m_60734_().m_6227_(level.m_8055_(part), level, part, player, InteractionHand.MAIN_HAND, null);
+        use(part);
         assertEquals("The radar jammer tower has no power", lastActionBar());
         level.m_7731_(master.m_7495_(), chargingStation().m_49966_(), 3);
         placed.add(master.m_7495_());
@@ -249,7 +254,7 @@ class JammerTest {
         assertEquals(2, player.actionBarMessages.stream().filter(m -> m.getString().startsWith("Radar: drone ")).count());
         assertTrue(level.sounds.subList(sounds, level.sounds.size()).stream().filter(s -> s.sound() == AddonSounds.RADAR_JAMMER_TOWER_LOOP.get()).count() >= 2);
 
-        level.m_8055_(part).m_60734_().m_6227_(level.m_8055_(part), level, part, player, InteractionHand.MAIN_HAND, null);
+        use(part);
         RadarJammerTowerBlockEntity loaded = new RadarJammerTowerBlockEntity(master, level.m_8055_(master));
         loaded.m_142466_(tower.m_187480_());
         assertEquals(tower.getEnergy(), loaded.getEnergy());

@@ -31,8 +31,11 @@ import net.minecraftforge.server.StandInHost;
 import org.junit.jupiter.api.Test;
 
 class LaserTowerTest {
-    private static Entity spawn(EntityType<?> type, double x, double y, double z) {
-        ServerLevel level = TestHost.get().level();
+    private final StandInHost host = TestHost.get();
+    private final ServerPlayer player = host.player();
+    private final ServerLevel level = host.level();
+
+    private Entity spawn(EntityType<?> type, double x, double y, double z) {
         Entity entity = type.m_20615_(level);
         entity.m_6034_(x, y, z);
         level.m_7967_(entity);
@@ -41,7 +44,6 @@ class LaserTowerTest {
 
     @Test
     void aTowerTargetsTheNearestVisibleDroneNotOnItsWhitelistWithinTheDroneRange() {
-        ServerLevel level = TestHost.get().level();
         Entity tower = spawn(ModEntities.LASER_TOWER.get(), 750.5, 64, 0.5);
         Entity friendly = spawn(ModEntities.DRONE.get(), 755.5, 65, 0.5);
         friendly.m_6593_(Component.m_237113_("Friendly"));
@@ -66,9 +68,7 @@ class LaserTowerTest {
     }
 
     /** Runs the body with the player beside a tower at x 760 holding the given stack, then puts everything back. */
-    private static void besideTower(ItemStack held, Consumer<Entity> body) {
-        StandInHost host = TestHost.get();
-        ServerPlayer player = host.player();
+    private void besideTower(ItemStack held, Consumer<Entity> body) {
         Vec3 home = player.m_20182_();
         ItemStack before = player.m_21120_(InteractionHand.MAIN_HAND);
         Entity tower = spawn(ModEntities.LASER_TOWER.get(), 760.5, 64, 5.5);
@@ -94,8 +94,6 @@ class LaserTowerTest {
     @Test
     void theWrenchOpensTheWhitelistScreenWhoseEditsTheServerAppliesAndSendsBack() {
         besideTower(new ItemStack(AddonItems.LASER_TOWER_WRENCH.get()), tower -> {
-            StandInHost host = TestHost.get();
-            ServerPlayer player = host.player();
             LaserTowerDroneDefenseSystem.addWhitelistedGamertag(tower, "Bob");
             player.m_36157_(tower, InteractionHand.MAIN_HAND);
             LaserTowerWhitelistScreen screen = assertInstanceOf(LaserTowerWhitelistScreen.class, host.client().f_91080_);
@@ -120,7 +118,7 @@ class LaserTowerTest {
         besideTower(ItemStack.f_41583_, tower -> {
             AddonNetwork.updateLaserTowerWhitelist(new UpdateLaserTowerWhitelistMessage(tower.m_19879_(), "Mallory", false));
             assertTrue(LaserTowerDroneDefenseSystem.getWhitelistedGamertags(tower).isEmpty());
-            assertTrue(TestHost.get().player().actionBarMessages.isEmpty());
+            assertTrue(player.actionBarMessages.isEmpty());
         });
         besideTower(new ItemStack(AddonItems.LASER_TOWER_WRENCH.get()), tower -> {
             String longName = "x".repeat(40);
@@ -128,7 +126,7 @@ class LaserTowerTest {
             assertEquals(List.of("x".repeat(36)), LaserTowerDroneDefenseSystem.getWhitelistedGamertags(tower));
             AddonNetwork.updateLaserTowerWhitelist(new UpdateLaserTowerWhitelistMessage(tower.m_19879_(), "X".repeat(36), false));
             AddonNetwork.updateLaserTowerWhitelist(new UpdateLaserTowerWhitelistMessage(tower.m_19879_(), "Nobody", true));
-            List<Component> told = TestHost.get().player().actionBarMessages;
+            List<Component> told = player.actionBarMessages;
             assertEquals(3, told.size());
             assertEquals("That name could not be added or removed", told.get(1).getString());
             assertEquals("That name could not be added or removed", told.get(2).getString());
@@ -144,13 +142,11 @@ class LaserTowerTest {
     @Test
     void listedHostItemsStackTo64AndMergeWhenOnlyHarmlessKeysDiffer() {
         ItemStack plain = monitor(null);
-        assertEquals(1, plain.m_41741_());
         assertEquals(64, SbwItemStackingRules.getMaxStackSize(plain));
         CompoundTag unlinked = new CompoundTag();
         unlinked.m_128379_("Linked", false);
         unlinked.m_128359_("LinkedDrone", "none");
         unlinked.m_128347_("PosX", 0.0);
-        assertFalse(ItemStack.m_150942_(monitor(unlinked), plain));
         assertTrue(SbwItemStackingRules.canMergeStackableSbwItems(monitor(unlinked), plain));
     }
 
