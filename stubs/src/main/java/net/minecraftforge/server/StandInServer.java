@@ -8,8 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
-/** The example: starts the host with the mods loaded, runs each typed line as the player's command, prints what the player is told. */
+/** The example: starts the host with the mods loaded, runs each typed line as the player's command, prints what the player is told; stops at end of input. */
 public final class StandInServer {
     public static void main(String[] args) throws IOException {
         StandInHost host = StandInHost.start();
@@ -25,6 +27,7 @@ public final class StandInServer {
             print("chat", player.chatMessages);
             print("action bar", player.actionBarMessages);
         }
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(host.server));
     }
 
     private static String prompt(BufferedReader in) throws IOException {
