@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
-import com.atsuishio.superbwarfare.init.ModItems;
 import java.util.List;
 import net.minecraft.core.SectionPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSetChunkCacheCenterPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,11 +36,7 @@ class ChunkTrackingTest {
         drone = new DroneEntity(ModEntities.DRONE.get(), level);
         drone.m_6034_(x, 70.0, 8.0);
         level.m_7967_(drone);
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        CompoundTag tag = monitor.m_41784_();
-        tag.m_128379_("Linked", true);
-        tag.m_128379_("Using", true);
-        tag.m_128359_("LinkedDrone", drone.m_20148_().toString());
+        ItemStack monitor = TestHost.linkedMonitor(drone, true);
         player.m_21008_(InteractionHand.MAIN_HAND, monitor);
         player.m_8061_(EquipmentSlot.HEAD, new ItemStack(AddonItems.FPV_GOGGLES.get()));
         host.tick(5);

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.entity.projectile.MortarShellEntity;
-import com.atsuishio.superbwarfare.init.ModItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +140,7 @@ class CubedFpvDeliveryTest {
         ItemStack one = hold(new ItemStack(sbwItem("mortar_shell")));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         assertTrue(one.m_41619_());
-        hold(linkedMonitor(drone, true));
+        hold(TestHost.linkedMonitor(drone, true));
         host.tick();
         SbwCompat.setDroneFire(drone, true);
         host.tick();
@@ -170,7 +169,7 @@ class CubedFpvDeliveryTest {
         CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 114.5, 66, 0.5);
         hold(new ItemStack(sbwItem("mortar_shell")));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
-        ItemStack monitor = linkedMonitor(drone, true);
+        ItemStack monitor = TestHost.linkedMonitor(drone, true);
         player.m_150109_().f_35974_.set(5, monitor);
         hold(new ItemStack(sbwItem("crowbar")));
         player.m_20260_(true);
@@ -209,7 +208,7 @@ class CubedFpvDeliveryTest {
         assertEquals("Crate dropped", lastActionBar());
 
         player.m_20260_(false);
-        hold(linkedMonitor(drone, true));
+        hold(TestHost.linkedMonitor(drone, true));
         press("key.sbwdroneconfig.pickup_delivery_crate");
         host.tick();
         assertTrue(level.m_8055_(dropped).m_60795_());
@@ -230,7 +229,7 @@ class CubedFpvDeliveryTest {
         AddonNetwork.deployDeliveryCrate();
         assertEquals("No delivery drone linked to you", lastActionBar());
         DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 124.5, 68, 0.5);
-        hold(linkedMonitor(drone, true));
+        hold(TestHost.linkedMonitor(drone, true));
         AddonNetwork.deployDeliveryCrate();
         assertEquals("The delivery drone carries no crate", lastActionBar());
         AddonNetwork.pickupDeliveryCrate();
@@ -240,7 +239,7 @@ class CubedFpvDeliveryTest {
         player.m_150109_().f_35977_ = 1;
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         player.m_150109_().f_35977_ = 0;
-        hold(linkedMonitor(drone, true));
+        hold(TestHost.linkedMonitor(drone, true));
         AddonNetwork.pickupDeliveryCrate();
         assertEquals("The delivery drone already carries a crate", lastActionBar());
         AddonNetwork.deployDeliveryCrate();
@@ -272,7 +271,7 @@ class CubedFpvDeliveryTest {
     @Test
     void theDeliveryCommandSetsShowsAndClearsTheTarget() {
         DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 140.5, 66, 0.5);
-        player.m_150109_().f_35974_.set(3, linkedMonitor(drone, false));
+        player.m_150109_().f_35974_.set(3, TestHost.linkedMonitor(drone, false));
         assertEquals(1, host.command("/sbw delivery target 145 64 -3"));
         assertEquals(new BlockPos(145, 64, -3), drone.getDeliveryTarget());
         assertEquals("Delivery target set to 145 64 -3", lastActionBar());
@@ -342,7 +341,7 @@ class CubedFpvDeliveryTest {
         Minecraft client = host.client();
         CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 170.5, 70, 0.5);
         CubedFpvDroneEntity other = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 174.5, 70, 0.5);
-        hold(linkedMonitor(drone, true));
+        hold(TestHost.linkedMonitor(drone, true));
         client.f_91067_.f_91520_ = true;
         try {
             client.f_91066_.f_92085_.m_7249_(true);
@@ -367,7 +366,7 @@ class CubedFpvDeliveryTest {
     @Test
     void receivedInputIsReplayedUntilItGoesStale() {
         CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 178.5, 70, 0.5);
-        hold(linkedMonitor(drone, true));
+        hold(TestHost.linkedMonitor(drone, true));
         CubedFpvInputState.receive(player, drone, (short) 0x1, 0.0, 0.0, 1);
         for (int i = 0; i < 10; i++) {
             drone.processInput((short) 0);
@@ -403,10 +402,10 @@ class CubedFpvDeliveryTest {
         assertEquals(AddonItems.EXTRACTION_CRATE.get(), client.m_91291_().rendered.get(0).m_41720_());
 
         client.f_91066_.m_92157_(CameraType.FIRST_PERSON);
-        hold(linkedMonitor(delivery, true));
+        hold(TestHost.linkedMonitor(delivery, true));
         host.tick();
         assertTrue(draw(new DeliveryDroneRenderer(context), delivery).drawn.isEmpty());
-        hold(linkedMonitor(fpv, true));
+        hold(TestHost.linkedMonitor(fpv, true));
         host.tick();
         assertTrue(draw(new CubedFpvDroneRenderer(context), fpv).drawn.isEmpty());
     }
@@ -465,14 +464,6 @@ class CubedFpvDeliveryTest {
 
     private static Item sbwItem(String path) {
         return ForgeRegistries.ITEMS.getValue(new ResourceLocation("superbwarfare", path));
-    }
-
-    private static ItemStack linkedMonitor(Entity drone, boolean using) {
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        monitor.m_41784_().m_128379_("Linked", true);
-        monitor.m_41784_().m_128359_("LinkedDrone", drone.m_20149_());
-        monitor.m_41784_().m_128379_("Using", using);
-        return monitor;
     }
 
     private static ItemStack crateWith(ItemStack content) {

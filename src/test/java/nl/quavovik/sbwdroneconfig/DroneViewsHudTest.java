@@ -23,7 +23,6 @@ import net.minecraft.client.MouseHandler;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -73,7 +72,7 @@ class DroneViewsHudTest {
         CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 900.5, 70, 0.5, 0.0F);
         drone.m_6593_(Component.m_237113_("Red Fox"));
         new DroneInventoryContainer(drone).m_6836_(0, battery(24000));
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         host.tick(3);
         StandInHost.Frame frame = host.renderFrame();
         String hud = text(frame.gui());
@@ -87,7 +86,7 @@ class DroneViewsHudTest {
         assertTrue(frame.overlays().contains("chat_panel"));
 
         DeliveryDroneEntity delivery = spawn(AddonEntities.DELIVERY_DRONE.get(), 905.5, 70, 0.5, 0.0F);
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(delivery));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(delivery, true));
         host.tick();
         assertFalse(text(host.renderFrame().gui()).contains("TMR"), "no Cubed FPV HUD for a delivery drone");
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
@@ -104,7 +103,7 @@ class DroneViewsHudTest {
         DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 920.5, 70, 0.5, 0.0F);
         drone.setDeliveryTarget(new BlockPos(920, 64, 40));
         new DroneInventoryContainer(drone).m_6836_(2, battery(2000));
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         host.tick(2);
         drone.m_20256_(new Vec3(0.0, 0.0, 0.5));
         StandInHost.Frame frame = host.renderFrame();
@@ -137,7 +136,7 @@ class DroneViewsHudTest {
         assertEquals(2, tooltip.size());
 
         player.m_8061_(EquipmentSlot.HEAD, goggles);
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(spawn(ModEntities.DRONE.get(), 930.5, 70, 0.5, 0.0F)));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(spawn(ModEntities.DRONE.get(), 930.5, 70, 0.5, 0.0F), true));
         host.tick();
         assertTrue(text(host.renderFrame().gui()).contains("FPV LINK"));
         player.m_21205_().m_41783_().m_128379_("Using", false);
@@ -149,7 +148,7 @@ class DroneViewsHudTest {
     @Test
     void theDroneCamerasSitOnTheFpvCameraOrBehindAndAboveTheDrone() throws ReflectiveOperationException {
         CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 940.5, 70, 0.5, 90.0F);
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         host.tick();
         List<Vec3> placed = new ArrayList<>();
         Method fpv = CubedFpvCameraMixin.class.getDeclaredMethod("sbwdronewarfare$moveCubedFpvCamera",
@@ -278,15 +277,6 @@ class DroneViewsHudTest {
         ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("superbwarfare", "battery")));
         stack.m_41784_().m_128405_("Energy", energy);
         return stack;
-    }
-
-    private static ItemStack monitorFor(Entity drone) {
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        CompoundTag tag = monitor.m_41784_();
-        tag.m_128379_("Linked", true);
-        tag.m_128379_("Using", true);
-        tag.m_128359_("LinkedDrone", drone.m_20149_());
-        return monitor;
     }
 
     private <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z, float yaw) {

@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.init.ModEntities;
-import com.atsuishio.superbwarfare.init.ModItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -70,22 +68,13 @@ class FiberOpticTest {
         return (ForgeConfigSpec.ConfigValue<T>) AddonConfig.SPEC.getValues().get(path);
     }
 
-    private static ItemStack monitorFor(Entity drone) {
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        CompoundTag tag = monitor.m_41784_();
-        tag.m_128379_("Linked", true);
-        tag.m_128379_("Using", true);
-        tag.m_128359_("LinkedDrone", drone.m_20149_());
-        return monitor;
-    }
-
     /** Spawns a Cubed FPV drone at (x, 64, z), has Dev take it, and flies it through the waypoints a block per tick. */
     private CubedFpvDroneEntity flyFibreDrone(double x, double z, double[]... waypoints) {
         CubedFpvDroneEntity cubed = (CubedFpvDroneEntity) AddonEntities.CUBED_FPV_DRONE.get().m_20615_(level);
         cubed.m_6034_(x, 64.0D, z);
         level.m_7967_(cubed);
         drone = cubed;
-        dev.m_21008_(InteractionHand.MAIN_HAND, monitorFor(cubed));
+        dev.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(cubed, true));
         host.tick();
         flyFibreDroneOn(cubed, waypoints);
         return cubed;
@@ -191,7 +180,7 @@ class FiberOpticTest {
         assertEquals(abandoned + 1, AbandonedFiberCableData.get(level).records().size());
         assertEquals(1, dev.m_21205_().m_41783_().m_128451_("Damage"));
 
-        dev.m_21008_(InteractionHand.MAIN_HAND, monitorFor(cubed));
+        dev.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(cubed, true));
         host.tick(5);
         assertFalse(FiberOpticLinkSystem.isFiberSessionActive(cubed), "a cut drone takes no pilot again");
         assertFalse(dev.m_21205_().m_41783_().m_128471_("Using"));
@@ -262,7 +251,7 @@ class FiberOpticTest {
         wireless.m_6034_(280.5D, 66.0D, 0.5D);
         level.m_7967_(wireless);
         drone = wireless;
-        dev.m_21008_(InteractionHand.MAIN_HAND, monitorFor(wireless));
+        dev.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(wireless, true));
         wireless.m_20256_(new Vec3(0.3D, 0.2D, 0.0D));
         host.tick();
         dev.actionBarMessages.clear();

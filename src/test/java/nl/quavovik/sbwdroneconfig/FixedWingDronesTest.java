@@ -92,10 +92,7 @@ class FixedWingDronesTest {
     }
 
     private ItemStack pilot(Entity drone) {
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        monitor.m_41784_().m_128379_("Using", true);
-        monitor.m_41784_().m_128379_("Linked", true);
-        monitor.m_41784_().m_128359_("LinkedDrone", drone.m_20149_());
+        ItemStack monitor = TestHost.linkedMonitor(drone, true);
         hold(monitor);
         return monitor;
     }

@@ -68,7 +68,7 @@ class HeavyBomberPayloadTest {
         inventory.m_6836_(1, new ItemStack(ModItems.REGISTRY.getEntries().stream()
                 .filter(o -> o.getId().m_135815_().equals("mortar_shell")).findFirst().orElseThrow().get(), 2));
         ItemStack held = player.m_21205_();
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         try {
             host.tick();
             Vec3 dropFrom = drone.m_20182_();
@@ -236,7 +236,7 @@ class HeavyBomberPayloadTest {
     private DroneEntity flyForDropKey(double x) {
         DroneEntity drone = spawn(ModEntities.DRONE.get(), x, 80.0D, 0.5D);
         drone.m_20242_(true);
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         player.getPersistentData().m_128473_(DROP_TICK);
         while (level.m_46467_() <= AddonConfig.antiVehicleMortarPayloadCooldownTicks()) {
             host.tick();
@@ -249,15 +249,6 @@ class HeavyBomberPayloadTest {
         entity.m_7678_(x, y, z, 0.0F, 0.0F);
         level.m_7967_(entity);
         return entity;
-    }
-
-    private static ItemStack monitorFor(Entity drone) {
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        CompoundTag tag = monitor.m_41784_();
-        tag.m_128379_("Linked", true);
-        tag.m_128379_("Using", true);
-        tag.m_128359_("LinkedDrone", drone.m_20149_());
-        return monitor;
     }
 
     private void pressDropKey() throws ReflectiveOperationException {

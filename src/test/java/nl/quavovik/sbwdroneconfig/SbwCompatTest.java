@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
-import com.atsuishio.superbwarfare.init.ModItems;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -28,20 +26,11 @@ class SbwCompatTest {
         return drone;
     }
 
-    private static ItemStack monitorFor(DroneEntity drone) {
-        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
-        CompoundTag tag = monitor.m_41784_();
-        tag.m_128379_("Linked", true);
-        tag.m_128379_("Using", true);
-        tag.m_128359_("LinkedDrone", drone.m_20148_().toString());
-        return monitor;
-    }
-
     @Test
     void aMonitorsLinkIsReadAndClearedOnlyForItsOwnDrone() {
         DroneEntity linked = drone(1100.5);
         DroneEntity other = drone(1102.5);
-        ItemStack monitor = monitorFor(linked);
+        ItemStack monitor = TestHost.linkedMonitor(linked, true);
         assertEquals(linked.m_20148_(), SbwCompat.getLinkedDroneUuid(monitor));
         assertTrue(SbwCompat.isUsingLinkedMonitor(monitor));
 
@@ -58,7 +47,7 @@ class SbwCompatTest {
     @Test
     void theControllerFireFlagAndCurrentItemGoThroughTheHostDrone() {
         DroneEntity drone = drone(1104.5);
-        player.m_21008_(InteractionHand.MAIN_HAND, monitorFor(drone));
+        player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         try {
             host.tick();
             assertSame(player, SbwCompat.getDroneControllerPlayer(drone));

@@ -1,5 +1,8 @@
 package nl.quavovik.sbwdroneconfig;
 
+import com.atsuishio.superbwarfare.init.ModItems;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.server.StandInHost;
 
 /** One stand-in game per test run, started as the host starts the mod; tests act on it as a player, client or server would. */
@@ -7,6 +10,15 @@ final class TestHost {
     private static StandInHost host;
 
     private TestHost() {
+    }
+
+    /** An SBW monitor linked to the drone, in use or not, as SBW's own linking leaves its tag. */
+    static ItemStack linkedMonitor(Entity drone, boolean using) {
+        ItemStack monitor = new ItemStack(ModItems.MONITOR.get());
+        monitor.m_41784_().m_128379_("Linked", true);
+        monitor.m_41784_().m_128379_("Using", using);
+        monitor.m_41784_().m_128359_("LinkedDrone", drone.m_20149_());
+        return monitor;
     }
 
     static synchronized StandInHost get() {
