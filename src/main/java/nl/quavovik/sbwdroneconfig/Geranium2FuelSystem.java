@@ -182,7 +182,7 @@ public final class Geranium2FuelSystem {
      * A single can is swapped in place in the same hand. From a larger stack one can is removed,
      * and the empty can goes to the player through ItemHandlerHelper.
      */
-    private static void replaceConsumedJerrycan(Player player, InteractionHand hand, ItemStack stack) {
+    static void replaceConsumedJerrycan(Player player, InteractionHand hand, ItemStack stack) {
         ItemStack emptyJerrycan = new ItemStack((ItemLike)AddonItems.EMPTY_JERRYCAN.get());
         if (stack.m_41613_() == 1) {
             player.m_21008_(hand, emptyJerrycan);

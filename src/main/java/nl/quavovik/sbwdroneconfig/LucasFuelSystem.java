@@ -6,7 +6,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.items.ItemHandlerHelper;
 
 /** Fuel of the Lucas family: a gasoline jerrycan fills it on the ground; the engine burns it. */
 public final class LucasFuelSystem {
@@ -30,13 +29,7 @@ public final class LucasFuelSystem {
         int added = Math.min(AddonConfig.gasolineJerrycanFuelAmount(), missing);
         drone.setLucasFuel(Math.round(drone.getLucasFuel()) + added);
         if (!player.m_150110_().f_35937_) {
-            ItemStack empty = new ItemStack(AddonItems.EMPTY_JERRYCAN.get());
-            if (stack.m_41613_() == 1) {
-                player.m_21008_(hand, empty);
-            } else {
-                stack.m_41774_(1);
-                ItemHandlerHelper.giveItemToPlayer(player, empty);
-            }
+            Geranium2FuelSystem.replaceConsumedJerrycan(player, hand, stack);
         }
         player.m_5661_(Component.m_237110_("message.sbwdroneconfig.lucas_refueled", added, Math.round(drone.getLucasFuel()), max).m_130940_(ChatFormatting.GREEN), true);
         return InteractionResult.m_19078_(false);
