@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
-import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -30,7 +28,6 @@ import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
 import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -143,7 +140,7 @@ class AntiDroneNetTest {
         useAt(616.5, 0.5, false);
         MultiBufferSource.BufferSource buffers = host.client().m_91269_().m_110104_();
         buffers.drawn.clear();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), 1.0F, new Camera()));
+        host.renderFrame();
         List<BufferBuilder.Vertex> lines = buffers.drawn.get(RenderType.m_110504_());
         assertTrue(lines.stream().anyMatch(v -> v.red() == 255 && v.green() < 50), "a red box for the stone");
         assertTrue(lines.stream().anyMatch(v -> v.green() == 255 && v.red() < 50), "green boxes for the free cells");
@@ -297,7 +294,7 @@ class AntiDroneNetTest {
     private int renderNetQuads() {
         MultiBufferSource.BufferSource buffers = host.client().m_91269_().m_110104_();
         buffers.drawn.clear();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), 1.0F, new Camera()));
+        host.renderFrame();
         return buffers.drawn.getOrDefault(RenderType.m_110473_(new ResourceLocation("sbwdroneconfig", "textures/block/anti_drone_net.png")), List.of()).size();
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.atsuishio.superbwarfare.entity.projectile.MortarShellEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
@@ -43,7 +44,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.StandInHost;
 import org.junit.jupiter.api.AfterEach;
@@ -418,9 +418,7 @@ class CubedFpvDeliveryTest {
     }
 
     private void press(String name) {
-        RegisterKeyMappingsEvent event = new RegisterKeyMappingsEvent();
-        host.modBus().post(event);
-        KeyMapping key = event.mappings.stream().filter(mapping -> mapping.m_90860_().equals(name)).findFirst().orElseThrow();
+        KeyMapping key = Arrays.stream(host.client().f_91066_.f_92059_).filter(mapping -> mapping.m_90860_().equals(name)).findFirst().orElseThrow();
         key.m_7249_(true);
         key.m_7249_(false);
     }

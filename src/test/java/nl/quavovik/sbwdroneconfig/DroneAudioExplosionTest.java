@@ -29,7 +29,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.server.StandInHost;
@@ -204,8 +203,7 @@ class DroneAudioExplosionTest {
         DroneExplosionVfx.detonate(host.level(), BLAST, 8.0F);
         host.tick();
         assertEquals(9, lobes(mc).size()); // the core and the eight fire anchors
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), 1.0F, mc.f_91063_.m_109153_()));
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, new PoseStack(), 1.0F, mc.f_91063_.m_109153_()));
+        host.renderFrame();
         List<BufferBuilder.RenderedBuffer> drawn = Tesselator.m_85913_().drawn;
         assertEquals(4 * 9, drawn.get(drawn.size() - 1).vertices().size());
         // About 850 blocks at 343 blocks a second: the bang arrives 50 ticks after the blast.

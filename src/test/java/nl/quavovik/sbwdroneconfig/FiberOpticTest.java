@@ -22,7 +22,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -104,8 +103,7 @@ class FiberOpticTest {
     private int leashVerticesDrawn() {
         MultiBufferSource.BufferSource buffers = host.client().m_91269_().m_110104_();
         buffers.drawn.clear();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), 1.0F,
-                host.client().f_91063_.m_109153_()));
+        host.renderFrame();
         return buffers.drawn.getOrDefault(RenderType.m_110475_(), List.of()).size();
     }
 

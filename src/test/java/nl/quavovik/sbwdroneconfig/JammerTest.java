@@ -58,6 +58,7 @@ class JammerTest {
     static {
         // The level frame of the detector's video: what the cloud mixin decides, and whose camera it is.
         MinecraftForge.EVENT_BUS.addListener((RenderLevelStageEvent event) -> {
+            if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) return;
             CallbackInfo ci = new CallbackInfo("renderBeforeLevel", true);
             try {
                 var skip = SimpleCloudsRendererMixin.class.getDeclaredMethod("sbwdroneconfig$skipCloudPassDuringPortableFpvCapture",

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -66,6 +67,7 @@ public final class StandInHost {
             loader.modBus.post(new RegisterShadersEvent(host.client().m_91098_()));
             loader.modBus.post(new EntityRenderersEvent.RegisterRenderers(host.client().m_91290_()));
             loader.modBus.post(new ModelEvent.RegisterAdditional());
+            loader.modBus.post(new RegisterKeyMappingsEvent(host.client().f_91066_));
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(host.commands.m_82094_()));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(host.player()));

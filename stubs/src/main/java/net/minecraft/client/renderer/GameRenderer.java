@@ -24,7 +24,7 @@ public class GameRenderer {
     public void m_172736_(boolean render) { renderHand = render; }
     public void m_172775_(boolean render) { renderBlockOutline = render; }
 
-    /** Draws no world: sets the camera up on the camera entity, as a level frame does, posts its last stage and counts the frame. */
+    /** Draws no world: sets the camera up on the camera entity, as a level frame does, posts each stage in order and counts the frame. */
     public void m_109089_(float partialTick, long nanoTime, PoseStack poseStack) {
         Minecraft minecraft = Minecraft.m_91087_();
         Entity entity = minecraft.m_91288_();
@@ -32,7 +32,9 @@ public class GameRenderer {
             CameraType type = minecraft.f_91066_.m_92176_();
             mainCamera.m_90575_(minecraft.f_91073_, entity, !type.m_90612_(), type.m_90613_(), partialTick);
         }
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, mainCamera));
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, partialTick, mainCamera));
+        }
         levelFrames++;
     }
 }
