@@ -252,7 +252,8 @@ class CubedFpvDeliveryTest {
     void theAutopilotFliesToTheTargetAndDropsTheCrateThere() {
         BlockPos target = new BlockPos(136, 63, 0);
         block(136, 62, 0, Blocks.f_50069_);
-        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 133.5, 69, 0.5);
+        // 12 blocks east and 4 up to the point two blocks above the target: an unpiloted drone holds its height.
+        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 124.5, 61, 0.5);
         hold(crateWith(new ItemStack(sbwItem("tm_62"))));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         hold(ItemStack.f_41583_);

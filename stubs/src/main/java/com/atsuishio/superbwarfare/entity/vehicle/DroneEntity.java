@@ -106,7 +106,11 @@ public class DroneEntity extends VehicleEntity implements GeoEntity {
         if (ammo == 1) currentItem = ItemStack.f_41583_;
     }
 
-    /** Plain flight: keys push along yaw, up/down lift, mouse turns; power follows whether someone controls the drone. */
+    /**
+     * Plain flight: keys push along yaw, up/down lift, mouse turns; power follows whether someone controls the drone.
+     * Nobody flying it, the drone holds its height unless its down input (the key, or "down" in its persistent data as a
+     * lost link leaves it) brings it down.
+     */
     @Override
     public void travel() {
         float power = f_19804_.m_135370_(POWER);
@@ -116,10 +120,11 @@ public class DroneEntity extends VehicleEntity implements GeoEntity {
         m_146926_(Mth.m_14036_(m_146909_() + getMouseMoveSpeedY(), -90.0F, 90.0F));
         float strafe = (leftInputDown() ? 1 : 0) - (rightInputDown() ? 1 : 0);
         float forward = (forwardInputDown() ? 1 : 0) - (backInputDown() ? 1 : 0);
-        float lift = (upInputDown() ? 1 : 0) - (downInputDown() ? 1 : 0);
+        boolean down = downInputDown() || controller == null && getPersistentData().m_128471_("down");
+        float lift = (upInputDown() ? 1 : 0) - (down ? 1 : 0);
         double yaw = Math.toRadians(m_146908_()), sin = Math.sin(yaw), cos = Math.cos(yaw), push = 0.05 * power;
         Vec3 motion = m_20184_().m_82490_(0.9).m_82520_((cos * strafe - sin * forward) * push, lift * push, (cos * forward + sin * strafe) * push);
-        m_20256_(power > 0.0F ? motion : motion.m_82520_(0.0, -0.04, 0.0));
+        m_20256_(power > 0.0F || !down ? motion : motion.m_82520_(0.0, -0.04, 0.0));
         setBodyXRot(Mth.m_14179_(0.2F, getBodyPitch(), forward * 20.0F * power));
         setZRot(Mth.m_14179_(0.2F, getRoll(), -strafe * 20.0F * power));
     }
