@@ -1,7 +1,5 @@
 package nl.quavovik.sbwdroneconfig;
 
-import java.util.function.Supplier;
-import net.minecraftforge.common.ForgeSpawnEggItem;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.DeferredRegister;
@@ -10,8 +8,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class AddonItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "sbwdroneconfig");
-    // Raw Supplier: the egg wants a Mob type, the drone is a plain entity (EntityType.spawn places either).
-    public static final RegistryObject<Item> CUBED_FPV_DRONE = ITEMS.register("cubed_fpv_drone", () -> new ForgeSpawnEggItem((Supplier) AddonEntities.CUBED_FPV_DRONE, 0x141A1D, 0xA0502A, new Item.Properties()));
+    public static final RegistryObject<Item> CUBED_FPV_DRONE = ITEMS.register("cubed_fpv_drone", () -> new DeliveryDroneItem(new Item.Properties(), AddonEntities.CUBED_FPV_DRONE));
     public static final RegistryObject<Item> DELIVERY_DRONE = ITEMS.register("delivery_drone", () -> new DeliveryDroneItem(new Item.Properties()));
     public static final RegistryObject<Item> HEAVY_BOMBER_DRONE = ITEMS.register(HeavyBomberDroneDefinition.ID, () -> new HeavyBomberDroneItem(new Item.Properties()));
     public static final RegistryObject<Item> ANTI_VEHICLE_MORTAR_PAYLOAD = ITEMS.register("anti_vehicle_mortar_payload", () -> new Item(new Item.Properties()));

@@ -2,6 +2,7 @@ package nl.quavovik.sbwdroneconfig;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Supplier;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -29,13 +30,24 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class DeliveryDroneItem extends Item {
+    private final Supplier<? extends EntityType<?>> droneType;
+
     public DeliveryDroneItem(Properties properties) {
+        this(properties, AddonEntities.DELIVERY_DRONE);
+    }
+
+    /** Places another drone type the same way, without the delivery tooltip (the Cubed FPV drone). */
+    public DeliveryDroneItem(Properties properties, Supplier<? extends EntityType<?>> droneType) {
         super(properties);
+        this.droneType = droneType;
     }
 
     @Override
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltipComponents, TooltipFlag isAdvanced) {
         super.m_7373_(stack, level, tooltipComponents, isAdvanced);
+        if (this.droneType != AddonEntities.DELIVERY_DRONE) {
+            return;
+        }
         tooltipComponents.add(Component.m_237115_("tooltip.sbwdroneconfig.delivery_drone.1").m_130940_(ChatFormatting.GRAY));
         tooltipComponents.add(Component.m_237115_("tooltip.sbwdroneconfig.delivery_drone.2").m_130940_(ChatFormatting.GRAY));
         tooltipComponents.add(Component.m_237115_("tooltip.sbwdroneconfig.delivery_drone.3").m_130940_(ChatFormatting.DARK_GREEN));
@@ -59,7 +71,7 @@ public class DeliveryDroneItem extends Item {
             BlockPos spawnPos = blockState.m_60812_(level, clickedPos).m_83281_() ? clickedPos : clickedPos.m_121945_(direction);
             // The last flag is true only when placing on the top face of a block that was not
             // replaced. The spawn is then offset to sit on that surface.
-            Entity entity = ((EntityType) AddonEntities.DELIVERY_DRONE.get()).m_20592_(serverLevel, stack, context.m_43723_(), spawnPos, MobSpawnType.SPAWN_EGG,
+            Entity entity = ((EntityType) this.droneType.get()).m_20592_(serverLevel, stack, context.m_43723_(), spawnPos, MobSpawnType.SPAWN_EGG,
                 true, !Objects.equals(clickedPos, spawnPos) && direction == Direction.UP);
             // A failed spawn still returns CONSUME below, but keeps the item.
             if (entity != null) {
@@ -97,7 +109,7 @@ public class DeliveryDroneItem extends Item {
             // Both the level check and the player check must pass for this position and clicked
             // face. Otherwise the result is a failure and the item is kept.
             if (level.m_7966_(player, blockPos) && player.m_36204_(blockPos, hitResult.m_82434_(), stack)) {
-                Entity entity = ((EntityType) AddonEntities.DELIVERY_DRONE.get()).m_20592_(serverLevel, stack, player, blockPos,
+                Entity entity = ((EntityType) this.droneType.get()).m_20592_(serverLevel, stack, player, blockPos,
                     MobSpawnType.SPAWN_EGG, false, false);
                 if (entity == null) {
                     return InteractionResultHolder.m_19098_(stack);

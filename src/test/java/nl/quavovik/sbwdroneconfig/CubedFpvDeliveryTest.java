@@ -88,6 +88,7 @@ class CubedFpvDeliveryTest {
         CubedFpvDroneEntity fpv = only(CubedFpvDroneEntity.class, stone);
         assertEquals(100.5, fpv.m_20185_(), 1e-6);
         assertTrue(fpv.m_20186_() >= 64.0);
+        assertEquals(player.m_20148_(), SbwCompat.getStoredDroneOwnerUuid(fpv));
         assertEquals(1, cubed.m_41613_());
 
         BlockPos air = new BlockPos(103, 64, 0);
