@@ -14,13 +14,45 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 /** The client's copy of the live fibre routes, filled by the route messages; read by the cable renderer, the cutter and the HUDs. */
 public final class DroneFiberOpticClient {
     private static final Map<UUID, FiberRouteClientState> ROUTES = new LinkedHashMap<>();
     private static String lastRenderNote;
+    private static ClientLevel lastLevel;
 
     private DroneFiberOpticClient() {
+    }
+
+    public static void init(IEventBus modBus) {
+        modBus.addListener(DroneFiberOpticClient::onClientSetup);
+    }
+
+    private static void onClientSetup(FMLClientSetupEvent event) {
+        MinecraftForge.EVENT_BUS.register(DroneFiberOpticClient.class);
+    }
+
+    /** Out of the world or in another level the copy is dropped, as is a route whose drone is gone; the server's next snapshot brings live ones back. */
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) {
+            return;
+        }
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91074_ == null || minecraft.f_91073_ == null || lastLevel != minecraft.f_91073_) {
+            ROUTES.clear();
+            lastLevel = minecraft.f_91074_ == null ? null : minecraft.f_91073_;
+            return;
+        }
+        ROUTES.values().removeIf(route -> {
+            Entity drone = lastLevel.m_6815_(route.droneEntityId());
+            return drone == null || !drone.m_20148_().equals(route.droneId());
+        });
     }
 
     public record FiberHudState(UUID droneId, int droneEntityId, DroneLinkMode linkMode, boolean fiberSessionActive,
@@ -82,6 +114,10 @@ public final class DroneFiberOpticClient {
     }
 
     public static void handleRouteSnapshot(FiberRouteSnapshotMessage message) {
+        // Recorded so the next tick sees no level change and keeps the route just sent.
+        if (Minecraft.m_91087_().f_91073_ != null) {
+            lastLevel = Minecraft.m_91087_().f_91073_;
+        }
         ROUTES.put(message.droneId(), new FiberRouteClientState(message.droneId(), message.droneEntityId(), message.sessionId(),
                 message.revision(), true, toVec3(message.points(), new ArrayList<>())));
     }

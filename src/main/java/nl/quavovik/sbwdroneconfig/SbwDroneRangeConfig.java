@@ -51,6 +51,7 @@ public class SbwDroneRangeConfig {
             FiberCableCutClient.init(modBus);
             FiberOpticCableRenderer.init(modBus);
             AbandonedFiberCableClient.init(modBus);
+            DroneFiberOpticClient.init(modBus);
             AbandonedFiberCableRenderer.init(modBus);
             AddonEntityRenderers.init(modBus);
             CubedFpvReferenceGuiOverlay.init(modBus);

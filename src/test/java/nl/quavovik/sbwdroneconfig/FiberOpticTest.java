@@ -167,6 +167,17 @@ class FiberOpticTest {
     }
 
     @Test
+    void aRouteWhoseDroneIsGoneWithoutAClearIsNoLongerDrawn() {
+        CubedFpvDroneEntity cubed = flyFibreDrone(290.5D, 0.5D, new double[] {296.5D, 0.5D});
+        aim(new Vec3(293.5D, 64.0D, 4.5D), new Vec3(293.5D, 64.0D, 0.5D));
+        assertTrue(leashVerticesDrawn() > 0);
+        cubed.m_146870_();
+        host.tick();
+        assertNull(DroneFiberOpticClient.routeStateFor(cubed.m_20148_()));
+        assertEquals(0, leashVerticesDrawn());
+    }
+
+    @Test
     void shearsCutALiveCableWhichStaysBehindAsAnAbandonedCable() {
         CubedFpvDroneEntity cubed = flyFibreDrone(240.5D, 0.5D, new double[] {246.5D, 0.5D});
         int abandoned = AbandonedFiberCableData.get(level).records().size();
