@@ -400,12 +400,12 @@ public final class CubedFpvReferenceGuiOverlay {
 
     private static String headingLabel(int heading) {
         // Only exact multiples of 90 get a letter. Every other heading returns an empty label,
-        // which renderCompass skips.
+        // which renderCompass skips. The heading is the drone's yaw, and yaw 0 faces S (+Z).
         return switch (Math.floorMod(heading, 360)) {
-            case 0 -> "N";
-            case 90 -> "E";
-            case 180 -> "S";
-            case 270 -> "W";
+            case 0 -> "S";
+            case 90 -> "W";
+            case 180 -> "N";
+            case 270 -> "E";
             default -> "";
         };
     }

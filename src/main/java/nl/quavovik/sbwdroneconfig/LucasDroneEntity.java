@@ -53,7 +53,9 @@ public class LucasDroneEntity extends DroneEntity {
             * LucasFlightPhysicsMath.computeGroundDragForThrottle(lucasThrottle, m_20096_());
         double climb = controlled && powered ? (upInputDown() ? AddonConfig.lucasClimbSpeed() : 0.0) - (downInputDown() ? AddonConfig.lucasDescendSpeed() : 0.0) : 0.0;
         double lift = controlled && lucasThrottle > 0.25F ? AddonConfig.lucasLiftStrength() * lucasThrottle : 0.0;
-        double vertical = motion.f_82480_ * 0.84 + lift + climb - 0.014 - LucasFlightPhysicsMath.computeThrottleSink(lucasThrottle)
+        // Nose-up pitch is negative: the nose climbs and dives as the glide bomb's does.
+        double pitchLift = -Math.sin(Math.toRadians(m_146909_())) * Math.max(blended.m_165924_(), target) * 0.022 * authority;
+        double vertical = motion.f_82480_ * 0.84 + lift + pitchLift + climb - 0.014 - LucasFlightPhysicsMath.computeThrottleSink(lucasThrottle)
             - AddonConfig.lucasStallGravity() * stall;
         if (m_20096_()) {
             vertical = controlled && lucasThrottle > 0.25F && blended.m_165924_() >= AddonConfig.lucasMinLiftSpeed() ? Math.max(vertical, 0.035 + climb) : Math.max(-0.03, vertical * 0.45);

@@ -84,6 +84,13 @@ class DroneViewsHudTest {
         assertTrue(frame.hands().isEmpty());
         assertFalse(frame.overlays().contains("crosshair") || frame.overlays().contains("hotbar") || frame.overlays().contains("player_health"));
         assertTrue(frame.overlays().contains("chat_panel"));
+        for (float yaw : new float[] {180.0F, 270.0F}) {
+            drone.m_146922_(yaw);
+            drone.f_19859_ = yaw;
+            hud = text(host.renderFrame().gui());
+            // The compass row starts with the letter at the centre, above the heading.
+            assertTrue(hud.matches("(?s).*\n" + (yaw == 180.0F ? "N" : "E") + "[^\n]*\n" + (int) yaw + "\n.*"), "the compass at yaw " + yaw + " in\n" + hud);
+        }
 
         DeliveryDroneEntity delivery = spawn(AddonEntities.DELIVERY_DRONE.get(), 905.5, 70, 0.5, 0.0F);
         player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(delivery, true));

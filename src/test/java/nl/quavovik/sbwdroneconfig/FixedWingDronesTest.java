@@ -278,6 +278,19 @@ class FixedWingDronesTest {
             assertTrue(drone.getLucasAirspeed() > 0.1F);
             assertTrue(drone.getLucasFuel() < AddonConfig.gasolineJerrycanFuelAmount());
         }
+        // The nose climbs and dives: over 15 ticks nose-up (the mouse pulls the pitch negative) gains more height than level,
+        // nose-down less.
+        double[] gained = new double[3];
+        for (int i = 0; i < 3; i++) {
+            LucasDroneEntity flying = spawn(AddonEntities.LUCAS_DRONE, 520.5 + i * 10, 150, 0.0F);
+            flying.setLucasFuel(500.0F);
+            pilot(flying);
+            flying.processInput((short) FORWARD);
+            flying.mouseInput(0.0, (i - 1) * 20.0);
+            host.tick(15);
+            gained[i] = flying.m_20186_() - 150;
+        }
+        assertTrue(gained[0] > gained[1] && gained[1] > gained[2], java.util.Arrays.toString(gained));
         // Empty, the engine gives nothing.
         lucas.setLucasFuel(0.0F);
         pilot(lucas);
