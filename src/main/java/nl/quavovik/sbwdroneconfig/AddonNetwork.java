@@ -28,6 +28,7 @@ public final class AddonNetwork {
         toServer(DropMortarPayloadMessage.class, DropMortarPayloadMessage::encode, DropMortarPayloadMessage::decode, DropMortarPayloadMessage::handle);
         toClient(OpenJammerConfigMessage.class, OpenJammerConfigMessage::encode, OpenJammerConfigMessage::decode, OpenJammerConfigMessage::handle);
         toServer(UpdateJammerRangeMessage.class, UpdateJammerRangeMessage::encode, UpdateJammerRangeMessage::decode, UpdateJammerRangeMessage::handle);
+        toServer(UpdateJammerWhitelistMessage.class, UpdateJammerWhitelistMessage::encode, UpdateJammerWhitelistMessage::decode, UpdateJammerWhitelistMessage::handle);
         toClient(DroneBatteryMessage.class, DroneBatteryMessage::encode, DroneBatteryMessage::decode, DroneBatteryMessage::handle);
         toClient(DroneJamMessage.class, DroneJamMessage::encode, DroneJamMessage::decode, DroneJamMessage::handle);
         toClient(PortableFpvDetectorScanMessage.class, PortableFpvDetectorScanMessage::encode, PortableFpvDetectorScanMessage::decode, PortableFpvDetectorScanMessage::handle);
@@ -113,6 +114,10 @@ public final class AddonNetwork {
     }
 
     public static void updateJammerRange(UpdateJammerRangeMessage message) {
+        CHANNEL.sendToServer(message);
+    }
+
+    public static void updateJammerWhitelist(UpdateJammerWhitelistMessage message) {
         CHANNEL.sendToServer(message);
     }
 

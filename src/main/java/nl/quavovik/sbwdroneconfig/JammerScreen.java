@@ -9,11 +9,13 @@ import net.minecraft.network.chat.Component;
 
 /**
  * The jammer's settings as the server sent them: range and its bounds, a tower's energy and
- * status, and the whitelist. Saving sends the typed range; the server checks and clamps it.
+ * status, and the whitelist. Saving sends the typed range; the server checks and clamps it. Add and
+ * remove send the typed pilot name for the whitelist.
  */
 public final class JammerScreen extends Screen {
     private final OpenJammerConfigMessage config;
     private EditBox rangeInput;
+    private EditBox whitelistInput;
 
     private JammerScreen(OpenJammerConfigMessage config) {
         super(Component.m_237115_(config.longRangeTower() ? "screen.sbwdroneconfig.radar_jammer_tower.title" : "screen.sbwdroneconfig.jammer.title"));
@@ -44,6 +46,23 @@ public final class JammerScreen extends Screen {
                 .m_252987_(x, saveY, buttonWidth, JammerScreenLayout.BUTTON_HEIGHT).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("gui.cancel"), button -> m_7379_())
                 .m_252987_(x + buttonWidth + JammerScreenLayout.BUTTON_GAP, saveY, buttonWidth, JammerScreenLayout.BUTTON_HEIGHT).m_253136_());
+        whitelistInput = new EditBox(f_96547_, x, top() + JammerScreenLayout.WHITELIST_INPUT_Y + extra(), JammerScreenLayout.PANEL_WIDTH - 2 * JammerScreenLayout.PADDING,
+                JammerScreenLayout.BUTTON_HEIGHT, Component.m_237115_("screen.sbwdroneconfig.jammer.whitelist_input"));
+        whitelistInput.m_94199_(16);
+        m_142416_(whitelistInput);
+        int whitelistButtonY = top() + JammerScreenLayout.WHITELIST_BUTTON_Y + extra();
+        m_142416_(Button.m_253074_(Component.m_237115_("screen.sbwdroneconfig.jammer.whitelist_add"), button -> updateWhitelist(false))
+                .m_252987_(x, whitelistButtonY, buttonWidth, JammerScreenLayout.BUTTON_HEIGHT).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237115_("screen.sbwdroneconfig.jammer.whitelist_remove"), button -> updateWhitelist(true))
+                .m_252987_(x + buttonWidth + JammerScreenLayout.BUTTON_GAP, whitelistButtonY, buttonWidth, JammerScreenLayout.BUTTON_HEIGHT).m_253136_());
+    }
+
+    /** Sends the typed name; the server checks it and reopens the screen with the new list. */
+    private void updateWhitelist(boolean remove) {
+        String name = whitelistInput.m_94155_().trim();
+        if (!name.isEmpty()) {
+            AddonNetwork.updateJammerWhitelist(new UpdateJammerWhitelistMessage(config.blockPos(), name, remove));
+        }
     }
 
     private void save() {
@@ -71,6 +90,7 @@ public final class JammerScreen extends Screen {
             graphics.m_280614_(f_96547_, Component.m_237115_(config.operational() ? "screen.sbwdroneconfig.radar_jammer_tower.operational" : "screen.sbwdroneconfig.radar_jammer_tower.no_power"),
                     x, y + JammerScreenLayout.TOWER_STATUS_LINE_GAP, config.operational() ? 0x63FF7B : 0xFF5B55, false);
         }
+        graphics.m_280614_(f_96547_, Component.m_237115_("screen.sbwdroneconfig.jammer.whitelist_input"), x, top + JammerScreenLayout.WHITELIST_INPUT_LABEL_Y + extra(), 0xAAAAAA, false);
         int listY = top + JammerScreenLayout.WHITELIST_LIST_Y + extra();
         graphics.m_280614_(f_96547_, Component.m_237115_("screen.sbwdroneconfig.jammer.whitelist"), x, top + JammerScreenLayout.WHITELIST_LIST_LABEL_Y + extra(), 0xAAAAAA, false);
         if (config.whitelistedGamertags().isEmpty()) {

@@ -31,13 +31,8 @@ public record UpdateJammerRangeMessage(BlockPos blockPos, int range) {
                 return;
             }
 
-            BlockEntity blockEntity = player.m_9236_().m_7702_(message.blockPos);
-            // Ignored unless the block entity is a ConfigurableJammerBlockEntity, the player
-            // passes the 12.0 distance check against blockPos, and canConfigure accepts the
-            // player.
-            if (!(blockEntity instanceof ConfigurableJammerBlockEntity jammer)
-                    || player.m_20183_().m_123314_(message.blockPos, 12.0D) == false
-                    || !jammer.canConfigure(player)) {
+            ConfigurableJammerBlockEntity jammer = configurableBy(player, message.blockPos);
+            if (jammer == null) {
                 return;
             }
 
@@ -48,5 +43,16 @@ public record UpdateJammerRangeMessage(BlockPos blockPos, int range) {
             player.m_5661_(Component.m_237110_("message.sbwdroneconfig.jammer_range_updated", clampedRange), true);
         });
         context.setPacketHandled(true);
+    }
+
+    /** Null unless the block entity is a ConfigurableJammerBlockEntity, the player passes the 12.0 distance check against blockPos, and canConfigure accepts the player. */
+    static ConfigurableJammerBlockEntity configurableBy(ServerPlayer player, BlockPos blockPos) {
+        BlockEntity blockEntity = player.m_9236_().m_7702_(blockPos);
+        if (!(blockEntity instanceof ConfigurableJammerBlockEntity jammer)
+                || player.m_20183_().m_123314_(blockPos, 12.0D) == false
+                || !jammer.canConfigure(player)) {
+            return null;
+        }
+        return jammer;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
+import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -181,25 +182,42 @@ class JammerTest {
     }
 
     @Test
-    void theOwnersDronesAndWhitelistedPilotsDronesAreNotJammed() {
+    void theOwnerWhitelistsAPilotThroughTheScreenAndNeitherTheirDronesNorTheOwnersAreJammed() {
         BlockPos pos = new BlockPos(350, 64, 350);
+        player.m_7678_(350.5, 64, 353.5, 0.0F, 0.0F);
         place(AddonItems.JAMMER.get(), pos, 0.0F);
         JammerBlockEntity jammer = (JammerBlockEntity) level.m_7702_(pos);
         DroneEntity own = drone(352.5, 66, 350.5);
         SbwCompat.assignDroneOwner(own, player);
+        DroneEntity friends = drone(348.5, 66, 350.5);
+        SbwCompat.assignDroneOwner(friends, new ServerPlayer(host.server, level, new GameProfile(UUID.randomUUID(), "Friend")));
+
+        use(pos);
+        JammerScreen screen = assertInstanceOf(JammerScreen.class, Minecraft.m_91087_().f_91080_);
+        ((EditBox) screen.widgets.get(3)).m_94144_("Friend");
+        ((Button) screen.widgets.get(4)).m_5691_();
+        assertEquals("Added Friend to the jammer whitelist", lastActionBar());
+        GuiGraphics graphics = new GuiGraphics(480, 270);
+        assertInstanceOf(JammerScreen.class, Minecraft.m_91087_().f_91080_).m_88315_(graphics, 0, 0, 1.0F);
+        assertTrue(graphics.strings.stream().anyMatch(text -> text.text().equals("friend")), "the reopened screen lists the name");
         host.tick(5);
         assertEquals(0.0F, DroneJamOverlayClient.getJamProgressFor(own.m_20148_()));
-        jammer.setOwnerUuid(UUID.randomUUID());
-        jammer.addWhitelistedGamertag("DEV");
-        host.tick(5);
-        assertEquals(0.0F, DroneJamOverlayClient.getJamProgressFor(own.m_20148_()));
+        assertEquals(0.0F, DroneJamOverlayClient.getJamProgressFor(friends.m_20148_()));
         JammerBlockEntity loaded = new JammerBlockEntity(pos, level.m_8055_(pos));
         loaded.m_142466_(jammer.m_187480_());
-        assertEquals(List.of("dev"), loaded.getWhitelistedGamertags());
+        assertEquals(List.of("friend"), loaded.getWhitelistedGamertags());
         assertEquals(jammer.getOwnerUuid(), loaded.getOwnerUuid());
-        jammer.removeWhitelistedGamertag("dev");
+
+        screen = assertInstanceOf(JammerScreen.class, Minecraft.m_91087_().f_91080_);
+        ((EditBox) screen.widgets.get(3)).m_94144_("friend");
+        ((Button) screen.widgets.get(5)).m_5691_();
+        assertEquals("Removed friend from the jammer whitelist", lastActionBar());
         host.tick(5);
-        assertTrue(DroneJamOverlayClient.getJamProgressFor(own.m_20148_()) > 0.0F);
+        assertTrue(DroneJamOverlayClient.getJamProgressFor(friends.m_20148_()) > 0.0F);
+
+        jammer.setOwnerUuid(UUID.randomUUID());
+        AddonNetwork.updateJammerWhitelist(new UpdateJammerWhitelistMessage(pos, "Friend", false));
+        assertEquals(List.of(), jammer.getWhitelistedGamertags(), "a player who is not the owner is refused");
     }
 
     @Test
