@@ -49,10 +49,7 @@ public final class DroneFiberOpticClient {
             lastLevel = minecraft.f_91074_ == null ? null : minecraft.f_91073_;
             return;
         }
-        ROUTES.values().removeIf(route -> {
-            Entity drone = lastLevel.m_6815_(route.droneEntityId());
-            return drone == null || !drone.m_20148_().equals(route.droneId());
-        });
+        ROUTES.values().removeIf(route -> findDroneEntity(lastLevel, route.droneEntityId(), route.droneId()) == null);
     }
 
     public record FiberHudState(UUID droneId, int droneEntityId, DroneLinkMode linkMode, boolean fiberSessionActive,
@@ -86,8 +83,12 @@ public final class DroneFiberOpticClient {
     }
 
     public static Entity findDroneEntity(ClientLevel level, FiberHudState state) {
-        Entity entity = level == null || state == null ? null : level.m_6815_(state.droneEntityId());
-        return entity != null && entity.m_20148_().equals(state.droneId()) ? entity : null;
+        return state == null ? null : findDroneEntity(level, state.droneEntityId(), state.droneId());
+    }
+
+    private static Entity findDroneEntity(ClientLevel level, int droneEntityId, UUID droneId) {
+        Entity entity = level == null ? null : level.m_6815_(droneEntityId);
+        return entity != null && entity.m_20148_().equals(droneId) ? entity : null;
     }
 
     public static List<Vec3> routePointsFor(FiberHudState state) {
@@ -115,8 +116,9 @@ public final class DroneFiberOpticClient {
 
     public static void handleRouteSnapshot(FiberRouteSnapshotMessage message) {
         // Recorded so the next tick sees no level change and keeps the route just sent.
-        if (Minecraft.m_91087_().f_91073_ != null) {
-            lastLevel = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        if (level != null) {
+            lastLevel = level;
         }
         ROUTES.put(message.droneId(), new FiberRouteClientState(message.droneId(), message.droneEntityId(), message.sessionId(),
                 message.revision(), true, toVec3(message.points(), new ArrayList<>())));
