@@ -205,7 +205,7 @@ public class CubedFpvDroneRenderer extends GeoEntityRenderer<CubedFpvDroneEntity
         if (distanceFromAttachmentToGrenade > 0.75D) {
             // Warnings are limited to one per 20 drone ticks. The info log below is limited to one
             // per 40 ticks, and both share the same timestamp.
-            if (entity.f_19797_ - lastPayloadDistanceLogTick >= 20) {
+            if ((long) entity.f_19797_ - lastPayloadDistanceLogTick >= 20) {
                 lastPayloadDistanceLogTick = entity.f_19797_;
                 LOGGER.warn("[Cubed FPV] Invalid mounted payload transform: distanceFromAttachmentToGrenade={} blocks, attachment={}, grenade={}",
                         String.format("%.3f", distanceFromAttachmentToGrenade),
@@ -215,7 +215,7 @@ public class CubedFpvDroneRenderer extends GeoEntityRenderer<CubedFpvDroneEntity
             return;
         }
 
-        if (entity.f_19797_ - lastPayloadDistanceLogTick >= 40) {
+        if ((long) entity.f_19797_ - lastPayloadDistanceLogTick >= 40) {
             lastPayloadDistanceLogTick = entity.f_19797_;
             LOGGER.info("[Cubed FPV] Mounted payload local transform: distanceFromAttachmentToGrenade={} blocks, cordLength={} blocks, grenadeLocalY={}, grenadeScale={}",
                     String.format("%.3f", distanceFromAttachmentToGrenade),

@@ -78,9 +78,13 @@ public final class CubedFpvInputClient {
             return;
         }
 
-        // Outside the game, keys are still sent with a zero mouse delta, while the mouse baseline
-        // and smoothing are kept.
-        MouseDelta mouseDelta = notInGame(minecraft)
+        // Outside the game, keys are still sent with a zero mouse delta. The smoothing is kept,
+        // but the baseline is dropped, so the cursor re-centred on returning is not movement.
+        boolean notInGame = notInGame(minecraft);
+        if (notInGame) {
+            previousMousePos = null;
+        }
+        MouseDelta mouseDelta = notInGame
                 ? MouseDelta.ZERO
                 : readMouseDelta(minecraft, activeDrone);
         // sequence is an int and wraps to negative after Integer.MAX_VALUE messages.

@@ -12,8 +12,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
@@ -308,8 +310,8 @@ public final class DroneJammerClient {
         double yawRadians = Math.toRadians(player.m_146908_());
         double forwardX = -Math.sin(yawRadians);
         double forwardZ = Math.cos(yawRadians);
-        double rightX = Math.cos(yawRadians);
-        double rightZ = Math.sin(yawRadians);
+        double rightX = -Math.cos(yawRadians);
+        double rightZ = -Math.sin(yawRadians);
         double relativeForward = offset.f_82479_ * forwardX + offset.f_82481_ * forwardZ;
         double relativeRight = offset.f_82479_ * rightX + offset.f_82481_ * rightZ;
         double relativeAngle = Math.toDegrees(Math.atan2(relativeRight, relativeForward));
@@ -451,6 +453,13 @@ public final class DroneJammerClient {
         int key = event.getKey();
         if (key == InputConstants.KEY_ESCAPE) {
             beginLowering();
+            return;
+        }
+        // Keys typed into an open screen, and keys bound to walking, are not the detector's.
+        Minecraft minecraft = Minecraft.m_91087_();
+        Options options = minecraft.f_91066_;
+        if (minecraft.f_91080_ != null || Stream.of(options.f_92085_, options.f_92086_, options.f_92087_, options.f_92088_)
+                .anyMatch(mapping -> mapping.m_90832_(key, event.getScanCode()))) {
             return;
         }
         if (key == InputConstants.KEY_LEFT || key == InputConstants.KEY_UP) {

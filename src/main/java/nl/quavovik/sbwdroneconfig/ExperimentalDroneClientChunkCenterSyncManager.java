@@ -25,13 +25,13 @@ public final class ExperimentalDroneClientChunkCenterSyncManager {
     }
 
     public static void touch(ServerPlayer player, Entity drone) {
-        // Any failed check drops the session without sending a packet, so the client keeps
-        // whatever center it was last sent.
+        // Any failed check releases the session, pointing the client's center back at the
+        // player's chunk.
         if (!AddonConfig.experimentalDroneClientChunkCenterSync()
                 || !(drone.m_9236_() instanceof ServerLevel serverLevel)
                 || player.m_284548_() != serverLevel
                 || !drone.m_6084_()) {
-            clear(player);
+            release(player);
             return;
         }
 

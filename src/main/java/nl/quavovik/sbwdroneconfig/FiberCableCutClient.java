@@ -235,7 +235,9 @@ public final class FiberCableCutClient {
     }
 
     private static boolean isHoldingShears(LocalPlayer player, InteractionHand hand) {
-        return player != null && hand != null && player.m_21120_(hand).m_150930_(Items.f_42574_);
+        // With shears not required, any hand may cut, as the server then allows.
+        return player != null && hand != null
+                && (!AddonConfig.fiberCableCutRequiresShears() || player.m_21120_(hand).m_150930_(Items.f_42574_));
     }
 
     /**

@@ -171,7 +171,7 @@ public final class FiberCableCutSystem {
             return false;
         }
         if (!AddonConfig.fiberCableCutRequiresShears()) {
-            return player.m_21205_().m_150930_(Items.f_42574_) || player.m_21206_().m_150930_(Items.f_42574_);
+            return true;
         }
         return player.m_21205_().m_150930_(Items.f_42574_) || player.m_21206_().m_150930_(Items.f_42574_);
     }

@@ -80,10 +80,13 @@ public final class NetBulkPlacementClient {
         }
 
         // This runs before the config check, so switching to a non-net item drops the selection
-        // even when the feature is disabled.
+        // even when the feature is disabled. A net in the off hand keeps it through the main
+        // hand's event, which comes first.
         Optional<NetBulkPlacementKind> heldKind = NetBulkPlacementSupport.kindForItem(player.m_21120_(event.getHand()));
         if (heldKind.isEmpty()) {
-            clearSelection();
+            if (NetBulkPlacementSupport.kindForItem(player.m_21206_()).isEmpty()) {
+                clearSelection();
+            }
             return;
         }
 
@@ -189,8 +192,8 @@ public final class NetBulkPlacementClient {
         poseStack.m_85836_();
         poseStack.m_85837_(-cameraPos.f_82479_, -cameraPos.f_82480_, -cameraPos.f_82481_);
         RenderSystem.enableBlend();
-        // Depth testing is off so ghosts and outlines show through terrain. It is restored after
-        // the loop.
+        // Depth testing is off so ghosts and outlines show through terrain. It is restored once
+        // the batch is drawn.
         RenderSystem.disableDepthTest();
 
         for (PreviewTarget previewTarget : selection.previewTargets()) {
@@ -217,10 +220,10 @@ public final class NetBulkPlacementClient {
             LevelRenderer.m_109646_(poseStack, lines, new AABB(pos).m_82400_(0.006D), red, green, blue, 0.82F);
         }
 
+        buffers.m_109911_();
         RenderSystem.enableDepthTest();
         RenderSystem.disableBlend();
         poseStack.m_85849_();
-        buffers.m_109911_();
     }
 
     private static void startSelection(

@@ -111,8 +111,7 @@ public final class NetBulkPlacementServer {
         }
 
         Validation validation = validateTargets(level, player, hand, plan);
-        // With more than one target this is always true, so the blocked-count check below can only
-        // reject a single-target plan.
+        // Unless the config skips blocked targets, a blocked target rejects the whole plan.
         boolean skipBlocked = shouldSkipBlocked(plan);
         if (validation.blockedCount() > 0 && !skipBlocked) {
             fail(player, "message.sbwdroneconfig.net_blocked");
@@ -335,7 +334,8 @@ public final class NetBulkPlacementServer {
     private static boolean shouldSkipBlocked(NetBulkPlacementPlan plan) {
         return AddonConfig.netBulkPlacementSkipBlocked()
                 || !AddonConfig.netBulkPlacementAllOrNothing()
-                || (plan != null && plan.targets().size() > 1);
+                // A single blocked target leaves nothing to place either way.
+                || (plan != null && plan.targets().size() <= 1);
     }
 
     /**
@@ -615,19 +615,21 @@ public final class NetBulkPlacementServer {
         }
 
         void rollback(ServerLevel level, ServerPlayer player) {
+            int notReverted = 0;
             for (int index = this.placedBlocks.size() - 1; index >= 0; index--) {
                 PlacedBlock placed = this.placedBlocks.get(index);
                 // Blocks are reverted in reverse order, and only where the current state still
                 // equals the placed state.
                 if (!level.m_46805_(placed.pos()) || !level.m_8055_(placed.pos()).equals(placed.placedState())) {
+                    notReverted++;
                     continue;
                 }
                 level.m_7731_(placed.pos(), placed.originalState(), 3);
             }
-            // The full reserved amount is refunded, because blocks that were placed are being
-            // reverted.
-            if (player != null && this.reservedItems > 0) {
-                NetBulkPlacementServer.refundItems(player, this.kind, this.reservedItems);
+            // The reserved amount is refunded less the placed blocks that were not reverted: one
+            // broken meanwhile has already dropped its item.
+            if (player != null && this.reservedItems - notReverted > 0) {
+                NetBulkPlacementServer.refundItems(player, this.kind, this.reservedItems - notReverted);
             }
             SbwDroneRangeConfig.LOGGER.info(
                     "Cancelled anti-drone net bulk placement job player={} session={} placed={} startedTick={}",

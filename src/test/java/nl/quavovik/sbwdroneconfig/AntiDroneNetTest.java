@@ -78,14 +78,18 @@ class AntiDroneNetTest {
         host.tick();
     }
 
-    /** Stands the player over (x, z) looking straight down and presses use, sneaking or not, as the client does. */
+    /** Stands the player over (x, z) looking straight down and presses use, sneaking or not, as the client does: main hand, then off hand. */
     private boolean useAt(double x, double z, boolean sneaking) {
         player.m_7678_(x, 64, z, 0.0F, 90.0F);
         player.m_20260_(sneaking);
         host.tick();
-        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isCanceled();
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(true, hand);
+            if (MinecraftForge.EVENT_BUS.post(event)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String lastActionBar() {
@@ -110,7 +114,12 @@ class AntiDroneNetTest {
         assertEquals("Net corner 1 set", lastActionBar());
         assertTrue(useAt(606.5, 0.5, false));
         assertTrue(lastActionBar().startsWith("Net corner 2 set"));
-        assertTrue(useAt(606.5, 0.5, false));
+        config("netBulkPlacementSkipBlocked", true);
+        try {
+            assertTrue(useAt(606.5, 0.5, false));
+        } finally {
+            config("netBulkPlacementSkipBlocked", null);
+        }
         // Wall x 603..606 at y 64..65 on z = 0; the stone at (606, 64) is skipped.
         BlockState placed = level.m_8055_(new BlockPos(603, 64, Z));
         assertTrue(placed.m_60713_(AddonBlocks.ANTI_DRONE_NET.get()));
@@ -120,6 +129,19 @@ class AntiDroneNetTest {
         assertTrue(level.m_8055_(new BlockPos(606, 64, Z)).m_60713_(Blocks.f_50069_));
         assertEquals(20 - 7, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET));
         assertTrue(player.actionBarMessages.stream().anyMatch(m -> m.getString().equals("Placed 7 nets / 1 skipped")));
+    }
+
+    @Test
+    void aNetInTheOffHandSetsBothCorners() {
+        player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(NetBulkPlacementKind.ANTI_DRONE_NET.item(), 10));
+        try {
+            assertTrue(useAt(607.5, 0.5, true));
+            assertTrue(useAt(608.5, 0.5, false));
+            assertTrue(lastActionBar().startsWith("Net corner 2 set"));
+            useAt(608.5, 0.5, true);
+        } finally {
+            player.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        }
     }
 
     @Test
@@ -162,9 +184,10 @@ class AntiDroneNetTest {
             assertEquals(320 - 300, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET));
             host.tick();
             assertEquals(8, countNets(620, 639, 64, 78, 1));
+            level.m_7731_(new BlockPos(620, 64, 1), Blocks.f_50016_.m_49966_(), 3);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
             assertEquals(0, countNets(620, 639, 64, 78, 1));
-            assertEquals(320, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET));
+            assertEquals(319, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET), "no refund for a net broken meanwhile");
             host.tick();
             assertEquals(0, countNets(620, 639, 64, 78, 1), "the job is gone");
         } finally {
@@ -221,7 +244,7 @@ class AntiDroneNetTest {
     }
 
     @Test
-    void theServerRefusesAConfirmBeyondReachOrWithTooFewItems() {
+    void theServerRefusesAConfirmBeyondReachWithTooFewItemsOrWithABlockedSpot() {
         hold(NetBulkPlacementKind.ANTI_DRONE_NET, 2);
         player.m_7678_(650.5, 64, 0.5, 0.0F, 0.0F);
         confirm(new BlockPos(650, 64, 0), new BlockPos(660, 64, 0));
@@ -230,6 +253,11 @@ class AntiDroneNetTest {
         assertEquals("Not enough nets: 3 more Anti-Drone Net needed", lastActionBar());
         assertTrue(level.m_8055_(new BlockPos(650, 64, 0)).m_60795_());
         assertEquals(2, netsInInventory(NetBulkPlacementKind.ANTI_DRONE_NET));
+        level.m_7731_(new BlockPos(651, 64, 0), Blocks.f_50069_.m_49966_(), 3);
+        confirm(new BlockPos(650, 64, 0), new BlockPos(652, 64, 0));
+        assertEquals("Net placement is blocked", lastActionBar(), "all or nothing by default");
+        assertTrue(level.m_8055_(new BlockPos(650, 64, 0)).m_60795_());
+        level.m_7731_(new BlockPos(651, 64, 0), Blocks.f_50016_.m_49966_(), 3);
     }
 
     @Test

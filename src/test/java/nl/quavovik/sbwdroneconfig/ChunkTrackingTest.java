@@ -90,9 +90,18 @@ class ChunkTrackingTest {
         host.tick();
         assertEquals(new ClientboundSetChunkCacheCenterPacket(67, 0), lastCenter());
 
+        ChunkPos own = player.m_146902_();
+        setExperimental(false);
+        host.tick();
+        assertEquals(new ClientboundSetChunkCacheCenterPacket(own.f_45578_, own.f_45579_), lastCenter(), "turned off mid-session");
+
+        setExperimental(true);
+        host.tick();
+        drone.m_6034_(1100.0, 70.0, 8.0);
+        host.tick();
+        assertEquals(new ClientboundSetChunkCacheCenterPacket(68, 0), lastCenter());
         monitor.m_41784_().m_128379_("Using", false);
         host.tick();
-        ChunkPos own = player.m_146902_();
         assertEquals(new ClientboundSetChunkCacheCenterPacket(own.f_45578_, own.f_45579_), lastCenter());
     }
 

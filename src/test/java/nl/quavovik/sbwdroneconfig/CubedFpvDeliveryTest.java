@@ -353,6 +353,12 @@ class CubedFpvDeliveryTest {
             client.f_91067_.f_91507_ = 110.0;
             host.tick();
             assertEquals(0.3 * 0.4 * 10.0, drone.getMouseMoveSpeedX(), 1e-4, "a smoothed share of sensitivity times movement");
+            client.f_91067_.f_91520_ = false;
+            host.tick();
+            client.f_91067_.f_91507_ = 300.0;
+            client.f_91067_.f_91520_ = true;
+            host.tick();
+            assertEquals(0.0, drone.getMouseMoveSpeedX(), 1e-4, "the cursor re-centred after a menu is no movement");
             client.f_91066_.f_92085_.m_7249_(false);
             host.tick();
             assertFalse(drone.forwardInputDown());

@@ -94,7 +94,11 @@ class FiberOpticTest {
     }
 
     private boolean useShears() {
-        dev.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42574_));
+        return use(new ItemStack(Items.f_42574_));
+    }
+
+    private boolean use(ItemStack held) {
+        dev.m_21008_(InteractionHand.MAIN_HAND, held);
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND);
         MinecraftForge.EVENT_BUS.post(event);
         return event.isCanceled();
@@ -215,6 +219,22 @@ class FiberOpticTest {
         assertTrue(FiberOpticLinkSystem.isFiberSessionActive(cubed), "wrong session, wrong segment, no line of sight");
         assertNotNull(DroneFiberOpticClient.routeStateFor(cubed.m_20148_()));
         assertFalse(dev.m_21205_().m_41768_(), "the shears are not worn");
+        assertFalse(use(ItemStack.f_41583_), "a bare hand does not cut while shears are required");
+        assertTrue(FiberOpticLinkSystem.isFiberSessionActive(cubed));
+    }
+
+    @Test
+    void withShearsNotRequiredABareHandCuts() {
+        CubedFpvDroneEntity cubed = flyFibreDrone(300.5D, 0.5D, new double[] {306.5D, 0.5D});
+        aim(new Vec3(303.5D, 64.0D, 3.5D), new Vec3(303.5D, 64.1D, 0.5D));
+        ForgeConfigSpec.ConfigValue<Boolean> requiresShears = config("fiberCable.fiberCableCutRequiresShears");
+        requiresShears.set(false);
+        try {
+            assertTrue(use(ItemStack.f_41583_));
+        } finally {
+            requiresShears.set(requiresShears.getDefault());
+        }
+        assertFalse(FiberOpticLinkSystem.isFiberSessionActive(cubed));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -15,10 +16,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -304,6 +307,17 @@ class JammerTest {
         UUID selected = DroneJammerClient.latestScan().selectedTargetId();
         assertEquals(DroneJammerClient.targets(DroneJammerClient.DetectorSortMode.SIGNAL).get(1).droneId(), selected);
 
+        // S walks back and typing goes to an open screen: neither is a detector key, so no click.
+        long clicks = clicks(mc);
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(InputConstants.KEY_S, 0, InputConstants.PRESS, 0));
+        mc.f_91080_ = new Screen(Component.m_237113_("Chat")) { };
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(InputConstants.KEY_V, 0, InputConstants.PRESS, 0));
+        mc.f_91080_ = null;
+        assertEquals(clicks, clicks(mc));
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(InputConstants.KEY_V, 0, InputConstants.PRESS, 0));
+        assertEquals(clicks + 1, clicks(mc), "V toggles the video");
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(InputConstants.KEY_V, 0, InputConstants.PRESS, 0));
+
         CLOUDS_CANCELLED.clear();
         FRAME_CAMERAS.clear();
         GuiGraphics graphics = new GuiGraphics(480, 270);
@@ -314,6 +328,10 @@ class JammerTest {
         assertTrue(graphics.strings.stream().anyMatch(text -> text.text().equals("FPV RX")));
         AddonItems.PORTABLE_FPV_DETECTOR.get().m_7203_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
         host.tick(10);
+    }
+
+    private static long clicks(Minecraft mc) {
+        return mc.f_91073_.sounds.stream().filter(sound -> sound.sound() == SoundEvents.f_12211_.m_203334_()).count();
     }
 
     @Test

@@ -7,11 +7,13 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 /** A key binding with its held state and a count of presses not yet consumed. */
 public class KeyMapping {
     private final String name;
+    private final int key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
+        this.key = key;
     }
 
     public String m_90860_() { return name; }
@@ -27,6 +29,9 @@ public class KeyMapping {
     }
 
     public boolean m_90857_() { return down; }
+
+    /** Whether a typed key is this binding's key. */
+    public boolean m_90832_(int keysym, int scancode) { return keysym == key; }
 
     public boolean m_90859_() {
         if (clickCount == 0) return false;
