@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static nl.quavovik.sbwdroneconfig.TestHost.spawn;
 
 import com.atsuishio.superbwarfare.entity.projectile.MortarShellEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -32,7 +33,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -121,7 +121,7 @@ class CubedFpvDeliveryTest {
     // Job 2
     @Test
     void aCubedDroneTakesOnePayloadDropsItOnFireAndGivesItBack() {
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 110.5, 66, 0.5);
+        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 110.5, 66, 0.5, 0.0F);
         ItemStack shells = hold(new ItemStack(sbwItem("mortar_shell"), 3));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         assertEquals(2, shells.m_41613_());
@@ -154,7 +154,7 @@ class CubedFpvDeliveryTest {
 
     @Test
     void aStackedPayloadIsCutToOneAndTheSurplusHandedBack() {
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 112.5, 66, 0.5);
+        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 112.5, 66, 0.5, 0.0F);
         SbwCompat.setDroneCurrentItem(drone, new ItemStack(sbwItem("mortar_shell"), 3));
         drone.m_20088_().m_135381_(CubedFpvDroneEntity.AMMO, 3);
         hold(ItemStack.f_41583_);
@@ -167,7 +167,7 @@ class CubedFpvDeliveryTest {
     // Job 3
     @Test
     void sneakingWithACrowbarPicksTheDroneUpWithItsPayloadAndUnlinksIt() {
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 114.5, 66, 0.5);
+        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 114.5, 66, 0.5, 0.0F);
         hold(new ItemStack(sbwItem("mortar_shell")));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         ItemStack monitor = TestHost.linkedMonitor(drone, true);
@@ -186,7 +186,7 @@ class CubedFpvDeliveryTest {
     @Test
     void aDeliveryDroneMountsACrateDropsItWithItsCargoAndPicksItUpAgain() {
         block(120, 63, 0, Blocks.f_50069_);
-        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 120.5, 68, 0.5);
+        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 120.5, 68, 0.5, 0.0F);
         ItemStack crate = hold(crateWith(new ItemStack(sbwItem("tm_62"), 5)));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         assertTrue(drone.hasMountedExtractionCrate());
@@ -229,7 +229,7 @@ class CubedFpvDeliveryTest {
         hold(ItemStack.f_41583_);
         AddonNetwork.deployDeliveryCrate();
         assertEquals("No delivery drone linked to you", lastActionBar());
-        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 124.5, 68, 0.5);
+        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 124.5, 68, 0.5, 0.0F);
         hold(TestHost.linkedMonitor(drone, true));
         AddonNetwork.deployDeliveryCrate();
         assertEquals("The delivery drone carries no crate", lastActionBar());
@@ -254,7 +254,7 @@ class CubedFpvDeliveryTest {
         BlockPos target = new BlockPos(136, 63, 0);
         block(136, 62, 0, Blocks.f_50069_);
         // 12 blocks east and 4 up to the point two blocks above the target: an unpiloted drone holds its height.
-        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 124.5, 61, 0.5);
+        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 124.5, 61, 0.5, 0.0F);
         hold(crateWith(new ItemStack(sbwItem("tm_62"))));
         player.m_36157_(drone, InteractionHand.MAIN_HAND);
         hold(ItemStack.f_41583_);
@@ -272,7 +272,7 @@ class CubedFpvDeliveryTest {
     // Job 6
     @Test
     void theDeliveryCommandSetsShowsAndClearsTheTarget() {
-        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 140.5, 66, 0.5);
+        DeliveryDroneEntity drone = spawn(AddonEntities.DELIVERY_DRONE.get(), 140.5, 66, 0.5, 0.0F);
         player.m_150109_().f_35974_.set(3, TestHost.linkedMonitor(drone, false));
         assertEquals(1, host.command("/sbw delivery target 145 64 -3"));
         assertEquals(new BlockPos(145, 64, -3), drone.getDeliveryTarget());
@@ -287,9 +287,9 @@ class CubedFpvDeliveryTest {
 
     @Test
     void theCommandFindsTheNearestOwnedDroneAndRefusesOthers() {
-        DeliveryDroneEntity far = spawn(AddonEntities.DELIVERY_DRONE.get(), 190.5, 66, 0.5);
-        DeliveryDroneEntity near = spawn(AddonEntities.DELIVERY_DRONE.get(), 150.5, 66, 0.5);
-        DeliveryDroneEntity stranger = spawn(AddonEntities.DELIVERY_DRONE.get(), 146.5, 66, 0.5);
+        DeliveryDroneEntity far = spawn(AddonEntities.DELIVERY_DRONE.get(), 190.5, 66, 0.5, 0.0F);
+        DeliveryDroneEntity near = spawn(AddonEntities.DELIVERY_DRONE.get(), 150.5, 66, 0.5, 0.0F);
+        DeliveryDroneEntity stranger = spawn(AddonEntities.DELIVERY_DRONE.get(), 146.5, 66, 0.5, 0.0F);
         SbwCompat.assignDroneOwner(far, player);
         SbwCompat.assignDroneOwner(near, player);
         assertEquals(0, host.command("/sbw delivery status"), "Dev stands more than 64 blocks away");
@@ -325,7 +325,7 @@ class CubedFpvDeliveryTest {
         assertEquals(3, menu.rows);
         assertEquals("Extraction Crate", crate.m_5446_().getString());
 
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 160.5, 65.5, 0.5);
+        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 160.5, 65.5, 0.5, 0.0F);
         new DroneInventoryContainer(drone).m_6836_(2, new ItemStack(sbwItem("tm_62"), 7));
         host.tick();
         assertEquals(7, crate.m_8020_(0).m_41613_());
@@ -341,8 +341,8 @@ class CubedFpvDeliveryTest {
     @Test
     void flightInputIsSentEachTickAndAppliedOnlyForThePilotsDrone() {
         Minecraft client = host.client();
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 170.5, 70, 0.5);
-        CubedFpvDroneEntity other = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 174.5, 70, 0.5);
+        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 170.5, 70, 0.5, 0.0F);
+        CubedFpvDroneEntity other = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 174.5, 70, 0.5, 0.0F);
         hold(TestHost.linkedMonitor(drone, true));
         client.f_91067_.f_91520_ = true;
         try {
@@ -373,7 +373,7 @@ class CubedFpvDeliveryTest {
 
     @Test
     void receivedInputIsReplayedUntilItGoesStale() {
-        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 178.5, 70, 0.5);
+        CubedFpvDroneEntity drone = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 178.5, 70, 0.5, 0.0F);
         hold(TestHost.linkedMonitor(drone, true));
         CubedFpvInputState.receive(player, drone, (short) 0x1, 0.0, 0.0, 1);
         for (int i = 0; i < 10; i++) {
@@ -390,10 +390,10 @@ class CubedFpvDeliveryTest {
     void theRenderersDrawBodyPayloadCrateAndCordButNothingInThePilotsView() {
         Minecraft client = host.client();
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(client.m_91290_());
-        CubedFpvDroneEntity fpv = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 182.5, 66, 0.5);
+        CubedFpvDroneEntity fpv = spawn(AddonEntities.CUBED_FPV_DRONE.get(), 182.5, 66, 0.5, 0.0F);
         hold(new ItemStack(sbwItem("mortar_shell")));
         player.m_36157_(fpv, InteractionHand.MAIN_HAND);
-        DeliveryDroneEntity delivery = spawn(AddonEntities.DELIVERY_DRONE.get(), 186.5, 66, 0.5);
+        DeliveryDroneEntity delivery = spawn(AddonEntities.DELIVERY_DRONE.get(), 186.5, 66, 0.5, 0.0F);
         hold(crateWith(ItemStack.f_41583_));
         player.m_36157_(delivery, InteractionHand.MAIN_HAND);
         hold(ItemStack.f_41583_);
@@ -445,13 +445,6 @@ class CubedFpvDeliveryTest {
     private ItemStack hold(ItemStack stack) {
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
         return stack;
-    }
-
-    private <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
-        T entity = type.m_20615_(level);
-        entity.m_7678_(x, y, z, 0.0F, 0.0F);
-        level.m_7967_(entity);
-        return entity;
     }
 
     private <T extends Entity> T only(Class<T> type, BlockPos near) {

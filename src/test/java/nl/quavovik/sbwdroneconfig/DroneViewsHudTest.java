@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static nl.quavovik.sbwdroneconfig.TestHost.spawn;
 
 import com.atsuishio.superbwarfare.SuperbWarfare;
 import com.atsuishio.superbwarfare.init.ModEntities;
@@ -30,7 +31,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -284,12 +284,5 @@ class DroneViewsHudTest {
         ItemStack stack = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("superbwarfare", "battery")));
         stack.m_41784_().m_128405_("Energy", energy);
         return stack;
-    }
-
-    private <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z, float yaw) {
-        T entity = type.m_20615_(level);
-        entity.m_7678_(x, y, z, yaw, 0.0F);
-        level.m_7967_(entity);
-        return entity;
     }
 }

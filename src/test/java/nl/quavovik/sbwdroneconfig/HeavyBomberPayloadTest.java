@@ -3,6 +3,7 @@ package nl.quavovik.sbwdroneconfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static nl.quavovik.sbwdroneconfig.TestHost.spawn;
 
 import com.atsuishio.superbwarfare.entity.projectile.MortarShellEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
@@ -22,7 +23,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -63,7 +63,7 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theHeavyBomberDropsItsFirstPayloadOnFireAndIsPickedUp() {
-        HeavyBomberDroneEntity drone = spawn(AddonEntities.HEAVY_BOMBER_DRONE.get(), 520.5D, 80.0D, 0.5D);
+        HeavyBomberDroneEntity drone = spawn(AddonEntities.HEAVY_BOMBER_DRONE.get(), 520.5D, 80.0D, 0.5D, 0.0F);
         DroneInventoryContainer inventory = new DroneInventoryContainer(drone);
         inventory.m_6836_(1, new ItemStack(ModItems.REGISTRY.getEntries().stream()
                 .filter(o -> o.getId().m_135815_().equals("mortar_shell")).findFirst().orElseThrow().get(), 2));
@@ -108,10 +108,10 @@ class HeavyBomberPayloadTest {
     void theMortarPayloadFallsLandsAndHurtsVehiclesAndEntitiesByItsRules() {
         BlockPos floor = new BlockPos(560, 63, 0);
         level.m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
-        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 560.5D, 66.0D, 0.5D);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 560.5D, 66.0D, 0.5D, 0.0F);
         payload.releaseFromDrone(Vec3.f_82478_);
-        LaserTowerEntity vehicle = spawn(ModEntities.LASER_TOWER.get(), 566.0D, 64.0D, 0.5D);
-        DroneEntity drone = spawn(ModEntities.DRONE.get(), 560.5D, 64.0D, 6.0D);
+        LaserTowerEntity vehicle = spawn(ModEntities.LASER_TOWER.get(), 566.0D, 64.0D, 0.5D, 0.0F);
+        DroneEntity drone = spawn(ModEntities.DRONE.get(), 560.5D, 64.0D, 6.0D, 0.0F);
         drone.m_20242_(true);
         float droneHealth = drone.getHealth();
         int explosions = level.explosions.size();
@@ -135,9 +135,9 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theMortarPayloadDetonatesOnContactButNotOnItsOwnDrone() {
-        DroneEntity source = spawn(ModEntities.DRONE.get(), 570.5D, 95.0D, 0.5D);
-        LaserTowerEntity target = spawn(ModEntities.LASER_TOWER.get(), 570.5D, 85.0D, 0.5D);
-        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 570.5D, 99.8D, 0.5D);
+        DroneEntity source = spawn(ModEntities.DRONE.get(), 570.5D, 95.0D, 0.5D, 0.0F);
+        LaserTowerEntity target = spawn(ModEntities.LASER_TOWER.get(), 570.5D, 85.0D, 0.5D, 0.0F);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 570.5D, 99.8D, 0.5D, 0.0F);
         payload.setSourceDroneUuid(source.m_20148_());
         payload.releaseFromDrone(new Vec3(0.0D, -0.45D, 0.0D));
         int explosions = level.explosions.size();
@@ -158,7 +158,7 @@ class HeavyBomberPayloadTest {
 
     @Test
     void aSavedPayloadWhoseTimeIsUpDetonatesInTheAir() {
-        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 580.5D, 200.0D, 0.5D);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 580.5D, 200.0D, 0.5D, 0.0F);
         CompoundTag saved = payload.m_20240_(new CompoundTag());
         saved.m_128405_("sbwdroneconfigMortarActiveFlightTicks", 200);
         payload.m_20258_(saved);
@@ -212,8 +212,8 @@ class HeavyBomberPayloadTest {
 
     @Test
     void theRenderersDrawTheBomberWithItsRotorsAndThePayload() {
-        HeavyBomberDroneEntity drone = spawn(AddonEntities.HEAVY_BOMBER_DRONE.get(), 590.5D, 80.0D, 0.5D);
-        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 591.5D, 80.0D, 0.5D);
+        HeavyBomberDroneEntity drone = spawn(AddonEntities.HEAVY_BOMBER_DRONE.get(), 590.5D, 80.0D, 0.5D, 0.0F);
+        AntiVehicleMortarPayloadEntity payload = spawn(AddonEntities.ANTI_VEHICLE_MORTAR_PAYLOAD.get(), 591.5D, 80.0D, 0.5D, 0.0F);
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(host.client().m_91290_());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         List<ItemStack> items = host.client().m_91291_().rendered;
@@ -234,7 +234,7 @@ class HeavyBomberPayloadTest {
 
     /** A hovering host drone at (x, 80, 0.5) flown by the player, with no drop made within the cooldown. */
     private DroneEntity flyForDropKey(double x) {
-        DroneEntity drone = spawn(ModEntities.DRONE.get(), x, 80.0D, 0.5D);
+        DroneEntity drone = spawn(ModEntities.DRONE.get(), x, 80.0D, 0.5D, 0.0F);
         drone.m_20242_(true);
         player.m_21008_(InteractionHand.MAIN_HAND, TestHost.linkedMonitor(drone, true));
         player.getPersistentData().m_128473_(DROP_TICK);
@@ -242,13 +242,6 @@ class HeavyBomberPayloadTest {
             host.tick();
         }
         return drone;
-    }
-
-    private <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
-        T entity = type.m_20615_(level);
-        entity.m_7678_(x, y, z, 0.0F, 0.0F);
-        level.m_7967_(entity);
-        return entity;
     }
 
     private void pressDropKey() throws ReflectiveOperationException {

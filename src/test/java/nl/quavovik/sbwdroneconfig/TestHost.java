@@ -2,6 +2,7 @@ package nl.quavovik.sbwdroneconfig;
 
 import com.atsuishio.superbwarfare.init.ModItems;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.server.StandInHost;
 
@@ -19,6 +20,14 @@ final class TestHost {
         monitor.m_41784_().m_128379_("Using", using);
         monitor.m_41784_().m_128359_("LinkedDrone", drone.m_20149_());
         return monitor;
+    }
+
+    /** Places a new entity of the type in the stand-in level at (x, y, z), facing yaw. */
+    static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z, float yaw) {
+        T entity = type.m_20615_(get().level());
+        entity.m_7678_(x, y, z, yaw, 0.0F);
+        get().level().m_7967_(entity);
+        return entity;
     }
 
     static synchronized StandInHost get() {
