@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Anti-drone nets (issue 9): bulk placement, /sbw net undo, the render layers and the vehicle net. Works at x 600..699. */
+/** Anti-drone nets: bulk placement, /sbw net undo, the render layers and the vehicle net. Works at x 600..699. */
 class AntiDroneNetTest {
     private static final int Z = 0;
     private final StandInHost host = TestHost.get();

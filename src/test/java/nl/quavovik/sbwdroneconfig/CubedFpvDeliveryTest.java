@@ -50,7 +50,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: Cubed FPV and delivery drones, the extraction crate, FPV flight input and /sbw delivery (world x 100..199). */
+/** Cubed FPV and delivery drones, the extraction crate, FPV flight input and /sbw delivery (world x 100..199). */
 class CubedFpvDeliveryTest {
     private final StandInHost host = TestHost.get();
     private final ServerLevel level = host.level();

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** Issue 12: the Cubed FPV and delivery HUDs, FPV goggles, drone cameras and mouse input to a far drone (world x 900..999). */
+/** The Cubed FPV and delivery HUDs, FPV goggles, drone cameras and mouse input to a far drone (world x 900..999). */
 class DroneViewsHudTest {
     private final StandInHost host = TestHost.get();
     private final ServerLevel level = host.level();

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: glide bomb, Geranium-2, Lucas drone and Bayraktar TB2 (world changes at x 400..499). */
+/** Glide bomb, Geranium-2, Lucas drone and Bayraktar TB2 (world changes at x 400..499). */
 class FixedWingDronesTest {
     private static final int LEFT = 1, RIGHT = 2, FORWARD = 4, BACK = 8, UP = 16, DOWN = 32;
 
