@@ -101,12 +101,12 @@ public class BayraktarTb2Entity extends LucasDroneEntity {
         super.m_7380_(tag);
         BlockPos waypoint = this.getWaypoint();
         if (waypoint != null) {
-            tag.m_128379_("sbwdroneconfigBayraktarWaypointSet", true);
-            tag.m_128405_("sbwdroneconfigBayraktarWaypointX", waypoint.m_123341_());
-            tag.m_128405_("sbwdroneconfigBayraktarWaypointY", waypoint.m_123342_());
-            tag.m_128405_("sbwdroneconfigBayraktarWaypointZ", waypoint.m_123343_());
+            tag.m_128379_(TAG_WAYPOINT_SET, true);
+            tag.m_128405_(TAG_WAYPOINT_X, waypoint.m_123341_());
+            tag.m_128405_(TAG_WAYPOINT_Y, waypoint.m_123342_());
+            tag.m_128405_(TAG_WAYPOINT_Z, waypoint.m_123343_());
         } else {
-            tag.m_128379_("sbwdroneconfigBayraktarWaypointSet", false);
+            tag.m_128379_(TAG_WAYPOINT_SET, false);
         }
     }
 
@@ -114,16 +114,16 @@ public class BayraktarTb2Entity extends LucasDroneEntity {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         // 3 is the NBT int tag type
-        if (tag.m_128471_("sbwdroneconfigBayraktarWaypointSet")
-            && tag.m_128425_("sbwdroneconfigBayraktarWaypointX", 3)
-            && tag.m_128425_("sbwdroneconfigBayraktarWaypointY", 3)
-            && tag.m_128425_("sbwdroneconfigBayraktarWaypointZ", 3)) {
+        if (tag.m_128471_(TAG_WAYPOINT_SET)
+            && tag.m_128425_(TAG_WAYPOINT_X, 3)
+            && tag.m_128425_(TAG_WAYPOINT_Y, 3)
+            && tag.m_128425_(TAG_WAYPOINT_Z, 3)) {
             // All three coordinates must be present as ints. A set flag with a missing or mistyped
             // coordinate clears the waypoint instead of loading partial data.
             this.setWaypoint(new BlockPos(
-                tag.m_128451_("sbwdroneconfigBayraktarWaypointX"),
-                tag.m_128451_("sbwdroneconfigBayraktarWaypointY"),
-                tag.m_128451_("sbwdroneconfigBayraktarWaypointZ")
+                tag.m_128451_(TAG_WAYPOINT_X),
+                tag.m_128451_(TAG_WAYPOINT_Y),
+                tag.m_128451_(TAG_WAYPOINT_Z)
             ));
         } else {
             this.clearWaypoint();
@@ -136,10 +136,10 @@ public class BayraktarTb2Entity extends LucasDroneEntity {
      */
     public void setWaypoint(BlockPos pos) {
         CompoundTag persistent = this.getPersistentData();
-        persistent.m_128379_("sbwdroneconfigBayraktarWaypointSet", true);
-        persistent.m_128405_("sbwdroneconfigBayraktarWaypointX", pos.m_123341_());
-        persistent.m_128405_("sbwdroneconfigBayraktarWaypointY", pos.m_123342_());
-        persistent.m_128405_("sbwdroneconfigBayraktarWaypointZ", pos.m_123343_());
+        persistent.m_128379_(TAG_WAYPOINT_SET, true);
+        persistent.m_128405_(TAG_WAYPOINT_X, pos.m_123341_());
+        persistent.m_128405_(TAG_WAYPOINT_Y, pos.m_123342_());
+        persistent.m_128405_(TAG_WAYPOINT_Z, pos.m_123343_());
     }
 
     /**
@@ -148,10 +148,10 @@ public class BayraktarTb2Entity extends LucasDroneEntity {
      */
     public void clearWaypoint() {
         CompoundTag persistent = this.getPersistentData();
-        persistent.m_128379_("sbwdroneconfigBayraktarWaypointSet", false);
-        persistent.m_128473_("sbwdroneconfigBayraktarWaypointX");
-        persistent.m_128473_("sbwdroneconfigBayraktarWaypointY");
-        persistent.m_128473_("sbwdroneconfigBayraktarWaypointZ");
+        persistent.m_128379_(TAG_WAYPOINT_SET, false);
+        persistent.m_128473_(TAG_WAYPOINT_X);
+        persistent.m_128473_(TAG_WAYPOINT_Y);
+        persistent.m_128473_(TAG_WAYPOINT_Z);
     }
 
     /**
@@ -160,14 +160,14 @@ public class BayraktarTb2Entity extends LucasDroneEntity {
     @Nullable
     public BlockPos getWaypoint() {
         CompoundTag persistent = this.getPersistentData();
-        if (persistent.m_128471_("sbwdroneconfigBayraktarWaypointSet")
-            && persistent.m_128425_("sbwdroneconfigBayraktarWaypointX", 3)
-            && persistent.m_128425_("sbwdroneconfigBayraktarWaypointY", 3)
-            && persistent.m_128425_("sbwdroneconfigBayraktarWaypointZ", 3)) {
+        if (persistent.m_128471_(TAG_WAYPOINT_SET)
+            && persistent.m_128425_(TAG_WAYPOINT_X, 3)
+            && persistent.m_128425_(TAG_WAYPOINT_Y, 3)
+            && persistent.m_128425_(TAG_WAYPOINT_Z, 3)) {
             return new BlockPos(
-                persistent.m_128451_("sbwdroneconfigBayraktarWaypointX"),
-                persistent.m_128451_("sbwdroneconfigBayraktarWaypointY"),
-                persistent.m_128451_("sbwdroneconfigBayraktarWaypointZ")
+                persistent.m_128451_(TAG_WAYPOINT_X),
+                persistent.m_128451_(TAG_WAYPOINT_Y),
+                persistent.m_128451_(TAG_WAYPOINT_Z)
             );
         } else {
             return null;
@@ -196,7 +196,7 @@ public class BayraktarTb2Entity extends LucasDroneEntity {
                 Vec3 forward = this.getMissileForwardVector();
                 // The missile spawns 1.85 blocks along the unit forward vector and 0.12 down. A
                 // level drone at (10, 64, 10) facing +Z fires from (10, 63.88, 11.85).
-                Vec3 spawn = this.m_20182_().m_82549_(forward.m_82490_(1.85)).m_82520_(0.0, MISSILE_DOWN_OFFSET, 0.0);
+                Vec3 spawn = this.m_20182_().m_82549_(forward.m_82490_(MISSILE_FORWARD_OFFSET)).m_82520_(0.0, MISSILE_DOWN_OFFSET, 0.0);
                 RpgRocketTBGEntity missile = new RpgRocketTBGEntity(ModEntities.RPG_ROCKET_TBG.get(), serverLevel);
                 missile.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, this.m_146908_(), this.m_146909_());
                 missile.m_146922_(this.m_146908_());
