@@ -98,7 +98,7 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
 
     private static float renderYawDegrees(BayraktarTb2Entity entity, float partialTicks) {
         // The extra 180 degrees turns the item model to face the drone's heading.
-        return LucasDroneRenderMath.renderYawDegrees(entity.getYaw(partialTicks)) + 180.0F;
+        return LucasDroneRenderMath.renderYawDegrees(entity.getYaw(partialTicks)) + MODEL_YAW_CORRECTION_DEGREES;
     }
 
     private static void renderPusherPropeller(
@@ -118,7 +118,7 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
         VertexConsumer vertexConsumer = buffer.m_6299_(RenderType.m_110458_(WHITE_TEXTURE));
         // The angle advances 105 degrees per tick, interpolated by partialTicks. At tick 10 with
         // partialTicks 0.5 it is 1102.5 degrees, which the trig functions take without wrapping.
-        float baseAngle = (entity.f_19797_ + partialTicks) * 105.0F;
+        float baseAngle = (entity.f_19797_ + partialTicks) * PUSHER_PROPELLER_SPIN_DEGREES_PER_TICK;
         // Three blades are spaced 120 degrees apart.
         renderPusherPropellerBlade(vertexConsumer, matrix, normal, PUSHER_PROPELLER_CENTER, baseAngle, packedLight);
         renderPusherPropellerBlade(vertexConsumer, matrix, normal, PUSHER_PROPELLER_CENTER, baseAngle + 120.0F, packedLight);
@@ -136,8 +136,7 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
     ) {
         // Each blade is a flat trapezoid in the XY plane at the centre's Z. It runs from 0.13 to
         // 0.88 out from the centre, with a half width of 0.035 at the root widening to 0.085 at
-        // the tip. The literals are the float constants widened to double. Vertices go root, root,
-        // tip, tip, so the quad's edges never cross.
+        // the tip. Vertices go root, root, tip, tip, so the quad's edges never cross.
         double angle = Math.toRadians(angleDegrees);
         double forwardX = Math.cos(angle);
         double forwardY = Math.sin(angle);
@@ -150,8 +149,8 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
             vertexConsumer,
             matrix,
             normal,
-            cx + forwardX * 0.12999999523162842 + sideX * 0.03500000014901161,
-            cy + forwardY * 0.12999999523162842 + sideY * 0.03500000014901161,
+            cx + forwardX * PUSHER_PROPELLER_INNER_RADIUS + sideX * PUSHER_PROPELLER_ROOT_HALF_WIDTH,
+            cy + forwardY * PUSHER_PROPELLER_INNER_RADIUS + sideY * PUSHER_PROPELLER_ROOT_HALF_WIDTH,
             cz,
             packedLight
         );
@@ -159,8 +158,8 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
             vertexConsumer,
             matrix,
             normal,
-            cx + forwardX * 0.12999999523162842 - sideX * 0.03500000014901161,
-            cy + forwardY * 0.12999999523162842 - sideY * 0.03500000014901161,
+            cx + forwardX * PUSHER_PROPELLER_INNER_RADIUS - sideX * PUSHER_PROPELLER_ROOT_HALF_WIDTH,
+            cy + forwardY * PUSHER_PROPELLER_INNER_RADIUS - sideY * PUSHER_PROPELLER_ROOT_HALF_WIDTH,
             cz,
             packedLight
         );
@@ -168,8 +167,8 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
             vertexConsumer,
             matrix,
             normal,
-            cx + forwardX * 0.8799999952316284 - sideX * 0.08500000089406967,
-            cy + forwardY * 0.8799999952316284 - sideY * 0.08500000089406967,
+            cx + forwardX * PUSHER_PROPELLER_OUTER_RADIUS - sideX * PUSHER_PROPELLER_TIP_HALF_WIDTH,
+            cy + forwardY * PUSHER_PROPELLER_OUTER_RADIUS - sideY * PUSHER_PROPELLER_TIP_HALF_WIDTH,
             cz,
             packedLight
         );
@@ -177,8 +176,8 @@ public class BayraktarTb2Renderer extends EntityRenderer<BayraktarTb2Entity> {
             vertexConsumer,
             matrix,
             normal,
-            cx + forwardX * 0.8799999952316284 + sideX * 0.08500000089406967,
-            cy + forwardY * 0.8799999952316284 + sideY * 0.08500000089406967,
+            cx + forwardX * PUSHER_PROPELLER_OUTER_RADIUS + sideX * PUSHER_PROPELLER_TIP_HALF_WIDTH,
+            cy + forwardY * PUSHER_PROPELLER_OUTER_RADIUS + sideY * PUSHER_PROPELLER_TIP_HALF_WIDTH,
             cz,
             packedLight
         );
