@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -67,7 +66,7 @@ public class BayraktarTb2Item extends Item {
 
             // The last flag is true only when placing on the top face of a block that has
             // collision.
-            Entity entity = ((EntityType)AddonEntities.UKRAINIAN_BAYRAKTAR_TB2.get())
+            Entity entity = AddonEntities.UKRAINIAN_BAYRAKTAR_TB2.get()
                 .m_20592_(
                     serverLevel,
                     stack,
@@ -109,7 +108,7 @@ public class BayraktarTb2Item extends Item {
                 return InteractionResultHolder.m_19098_(stack);
             } else if (level.m_7966_(player, blockPos) && player.m_36204_(blockPos, hitResult.m_82434_(), stack)) {
                 // The drone spawns at the liquid block itself, with no offset.
-                Entity entity = ((EntityType)AddonEntities.UKRAINIAN_BAYRAKTAR_TB2.get()).m_20592_(serverLevel, stack, player, blockPos, MobSpawnType.SPAWN_EGG, false, false);
+                Entity entity = AddonEntities.UKRAINIAN_BAYRAKTAR_TB2.get().m_20592_(serverLevel, stack, player, blockPos, MobSpawnType.SPAWN_EGG, false, false);
                 if (entity == null) {
                     return InteractionResultHolder.m_19098_(stack);
                 } else {
