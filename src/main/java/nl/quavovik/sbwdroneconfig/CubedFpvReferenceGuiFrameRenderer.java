@@ -18,16 +18,16 @@ import org.joml.Matrix4f;
 final class CubedFpvReferenceGuiFrameRenderer {
     private CubedFpvReferenceGuiFrameRenderer() {}
 
-    static void render(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas l) {
+    static void render(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas layout) {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         // Culling is off because mirrored polygons wind the other way; with culling on, one side
         // could be dropped.
         RenderSystem.disableCull();
         RenderSystem.setShader(GameRenderer::m_172811_);
-        renderLeftArm(graphics, l);
-        renderRightArm(graphics, l);
-        renderNose(graphics, l);
+        renderLeftArm(graphics, layout);
+        renderRightArm(graphics, layout);
+        renderNose(graphics, layout);
         // Restores the render state set above, so later GUI drawing is not affected by these
         // settings.
         RenderSystem.enableCull();
@@ -35,45 +35,45 @@ final class CubedFpvReferenceGuiFrameRenderer {
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    private static void renderLeftArm(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas l) {
-        renderArm(graphics, l, false);
+    private static void renderLeftArm(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas layout) {
+        renderArm(graphics, layout, false);
     }
 
-    private static void renderRightArm(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas l) {
-        renderArm(graphics, l, true);
+    private static void renderRightArm(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas layout) {
+        renderArm(graphics, layout, true);
     }
 
     /**
      * Layers go from back to front: each later polygon paints over the earlier ones, so reordering
      * changes what shows.
      */
-    private static void renderArm(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas l, boolean right) {
-        drawPolygon(graphics, l, ARM_OUTLINE, side(LEFT_ARM_BASE, right));
-        drawPolygon(graphics, l, ARM_SHADOW, side(LEFT_ARM_DARK_SIDE, right));
-        drawPolygon(graphics, l, ARM_MAIN, side(LEFT_ARM_MAIN_FACE, right));
-        drawPolygon(graphics, l, ARM_SECONDARY, side(LEFT_ARM_SECONDARY_FACE, right));
-        drawPolygon(graphics, l, ARM_BEVEL, side(LEFT_ARM_LOWER_BEVEL, right));
-        drawPolygon(graphics, l, ARM_EDGE, side(LEFT_ARM_LOWER_EDGE, right));
-        drawPolygon(graphics, l, ARM_SEAM, side(LEFT_ARM_PANEL_SEAM, right));
+    private static void renderArm(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas layout, boolean right) {
+        drawPolygon(graphics, layout, ARM_OUTLINE, side(LEFT_ARM_BASE, right));
+        drawPolygon(graphics, layout, ARM_SHADOW, side(LEFT_ARM_DARK_SIDE, right));
+        drawPolygon(graphics, layout, ARM_MAIN, side(LEFT_ARM_MAIN_FACE, right));
+        drawPolygon(graphics, layout, ARM_SECONDARY, side(LEFT_ARM_SECONDARY_FACE, right));
+        drawPolygon(graphics, layout, ARM_BEVEL, side(LEFT_ARM_LOWER_BEVEL, right));
+        drawPolygon(graphics, layout, ARM_EDGE, side(LEFT_ARM_LOWER_EDGE, right));
+        drawPolygon(graphics, layout, ARM_SEAM, side(LEFT_ARM_PANEL_SEAM, right));
     }
 
-    private static void renderNose(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas l) {
+    private static void renderNose(GuiGraphics graphics, CubedFpvReferenceGuiLayout.Canvas layout) {
         // The outline is the outer shape moved 5 units down, so only a strip shows below the main
         // shape. Its bottom lands at 612, past the 607-unit canvas edge.
-        drawPolygon(graphics, l, NOSE_OUTLINE, offset(NOSE_OUTER, 0.0F, 5.0F));
-        drawPolygon(graphics, l, NOSE_MAIN, NOSE_OUTER);
-        drawPolygon(graphics, l, NOSE_LEFT, NOSE_LEFT_TOP_FACE);
+        drawPolygon(graphics, layout, NOSE_OUTLINE, offset(NOSE_OUTER, 0.0F, 5.0F));
+        drawPolygon(graphics, layout, NOSE_MAIN, NOSE_OUTER);
+        drawPolygon(graphics, layout, NOSE_LEFT, NOSE_LEFT_TOP_FACE);
         // The left face, mirrored across the 1080-wide canvas, meets it at x = 540, the centre
         // line.
-        drawPolygon(graphics, l, NOSE_RIGHT, mirror(NOSE_LEFT_TOP_FACE));
-        drawPolygon(graphics, l, NOSE_RIDGE, NOSE_CENTER_RIDGE);
+        drawPolygon(graphics, layout, NOSE_RIGHT, mirror(NOSE_LEFT_TOP_FACE));
+        drawPolygon(graphics, layout, NOSE_RIDGE, NOSE_CENTER_RIDGE);
     }
 
     /**
      * Each call flushes one batch of its own. With fewer than 3 points nothing is drawn.
      */
     private static void drawPolygon(GuiGraphics graphics,
-                                    CubedFpvReferenceGuiLayout.Canvas l,
+                                    CubedFpvReferenceGuiLayout.Canvas layout,
                                     int color,
                                     float[][] points) {
         if (points.length < 3) return;
@@ -82,16 +82,16 @@ final class CubedFpvReferenceGuiFrameRenderer {
         buffer.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85815_);
         // Triangle fan around the first point
         for (int i = 1; i < points.length - 1; i++) {
-            vertex(buffer, matrix, l, points[0][0], points[0][1], color);
-            vertex(buffer, matrix, l, points[i][0], points[i][1], color);
-            vertex(buffer, matrix, l, points[i + 1][0], points[i + 1][1], color);
+            vertex(buffer, matrix, layout, points[0][0], points[0][1], color);
+            vertex(buffer, matrix, layout, points[i][0], points[i][1], color);
+            vertex(buffer, matrix, layout, points[i + 1][0], points[i + 1][1], color);
         }
         Tesselator.m_85913_().m_85914_();
     }
 
     private static void vertex(BufferBuilder buffer,
                                Matrix4f matrix,
-                               CubedFpvReferenceGuiLayout.Canvas l,
+                               CubedFpvReferenceGuiLayout.Canvas layout,
                                float x,
                                float y,
                                int color) {
@@ -101,7 +101,7 @@ final class CubedFpvReferenceGuiFrameRenderer {
         int red = color >>> 16 & 255;
         int green = color >>> 8 & 255;
         int blue = color & 255;
-        buffer.m_252986_(matrix, l.x(x), l.y(y), 0.0F).m_6122_(red, green, blue, alpha).m_5752_();
+        buffer.m_252986_(matrix, layout.x(x), layout.y(y), 0.0F).m_6122_(red, green, blue, alpha).m_5752_();
     }
 
     /**
