@@ -269,12 +269,21 @@ public class CubedFpvDroneRenderer extends GeoEntityRenderer<CubedFpvDroneEntity
 
         // The housing spans z -0.062 to 0.062. End caps span 0.018 outward on each side with a
         // slightly larger radius (0.027/0.023 vs 0.025/0.020).
-        renderOctagonalModuleBodyZ(solid, matrix, normal, -0.062D, 0.062D, 0.0D, -0.018D,
-                0.025D, 0.020D, 8, MODULE_HOUSING_COLOR, MODULE_SOLID_ALPHA, packedLight);
-        renderOctagonalModuleBodyZ(solid, matrix, normal, -0.080D, -0.062D, 0.0D, -0.018D,
-                0.027D, 0.023D, 8, MODULE_END_COLOR, MODULE_SOLID_ALPHA, packedLight);
-        renderOctagonalModuleBodyZ(solid, matrix, normal, 0.062D, 0.080D, 0.0D, -0.018D,
-                0.027D, 0.023D, 8, MODULE_END_COLOR, MODULE_SOLID_ALPHA, packedLight);
+        renderOctagonalModuleBodyZ(solid, matrix, normal,
+                CubedFpvFiberSpoolGeometry.MAIN_HOUSING_MIN_Z, CubedFpvFiberSpoolGeometry.MAIN_HOUSING_MAX_Z,
+                CubedFpvFiberSpoolGeometry.POD_CENTER_X, CubedFpvFiberSpoolGeometry.POD_CENTER_Y,
+                CubedFpvFiberSpoolGeometry.MAIN_HOUSING_RADIUS_X, CubedFpvFiberSpoolGeometry.MAIN_HOUSING_RADIUS_Y,
+                8, MODULE_HOUSING_COLOR, MODULE_SOLID_ALPHA, packedLight);
+        renderOctagonalModuleBodyZ(solid, matrix, normal,
+                CubedFpvFiberSpoolGeometry.LEFT_SPOOL_CAP_MIN_Z, CubedFpvFiberSpoolGeometry.LEFT_SPOOL_CAP_MAX_Z,
+                CubedFpvFiberSpoolGeometry.POD_CENTER_X, CubedFpvFiberSpoolGeometry.POD_CENTER_Y,
+                CubedFpvFiberSpoolGeometry.SPOOL_CAP_RADIUS_X, CubedFpvFiberSpoolGeometry.SPOOL_CAP_RADIUS_Y,
+                8, MODULE_END_COLOR, MODULE_SOLID_ALPHA, packedLight);
+        renderOctagonalModuleBodyZ(solid, matrix, normal,
+                CubedFpvFiberSpoolGeometry.RIGHT_SPOOL_CAP_MIN_Z, CubedFpvFiberSpoolGeometry.RIGHT_SPOOL_CAP_MAX_Z,
+                CubedFpvFiberSpoolGeometry.POD_CENTER_X, CubedFpvFiberSpoolGeometry.POD_CENTER_Y,
+                CubedFpvFiberSpoolGeometry.SPOOL_CAP_RADIUS_X, CubedFpvFiberSpoolGeometry.SPOOL_CAP_RADIUS_Y,
+                8, MODULE_END_COLOR, MODULE_SOLID_ALPHA, packedLight);
         // The bolt disks sit at z ±0.081, just past the cap faces at ±0.080, with normals facing
         // outward.
         renderOctagonalDiskZ(solid, matrix, normal, -0.081D, 0.0D, -0.018D,
