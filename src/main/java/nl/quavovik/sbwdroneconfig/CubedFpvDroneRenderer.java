@@ -92,8 +92,7 @@ public class CubedFpvDroneRenderer extends GeoEntityRenderer<CubedFpvDroneEntity
         // Attachments are suppressed only in first person or third-person back, and only while a
         // linked drone is being controlled (checked below).
         boolean suppressAttachmentsForCamera = firstPersonCamera || cameraType == CameraType.THIRD_PERSON_BACK;
-        boolean controllingLinkedDrone = false;
-        controllingLinkedDrone = SbwCompat.isUsingLinkedMonitorForDrone(player, entity);
+        boolean controllingLinkedDrone = SbwCompat.isUsingLinkedMonitorForDrone(player, entity);
         poseStack.m_85836_();
         // The order here is scale, translate, yaw, pitch, roll. applyMountedPayloadBaseTransform
         // repeats the same yaw, pitch and roll sequence so the payload tilts with the body. Change
