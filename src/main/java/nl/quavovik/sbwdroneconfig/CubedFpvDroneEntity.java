@@ -119,8 +119,7 @@ public class CubedFpvDroneEntity extends DroneEntity {
 	@Override
 	public void destroy() {
 		if (!m_9236_().m_5776_()) {
-			Player controller = SbwCompat.getDroneControllerPlayer(this);
-			migrateToSinglePayload(controller);
+			migrateToSinglePayload(SbwCompat.getDroneControllerPlayer(this));
 		}
 		super.destroy();
 	}
