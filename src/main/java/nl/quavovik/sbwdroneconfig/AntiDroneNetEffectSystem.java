@@ -34,7 +34,7 @@ public final class AntiDroneNetEffectSystem {
 
         // Short-circuits, so a fibre cut that returned a message key skips the water-link
         // disconnect; either one counts as a lost link.
-        boolean linkedWaterDisconnected = cutMessageKey != null
+        boolean linkLost = cutMessageKey != null
                 || DroneWaterDisconnectSystem.forceControlDisconnect(level, drone);
 
         SbwCompat.resetDroneInput(drone);
@@ -54,7 +54,7 @@ public final class AntiDroneNetEffectSystem {
         level.m_8767_(ParticleTypes.f_175830_, drone.m_20185_(), drone.m_20186_() + 0.35, drone.m_20189_(), 8, 0.18, 0.18, 0.18, 0.02);
         level.m_5594_(null, BlockPos.m_274446_(effectPosition), SoundEvents.f_12374_, SoundSource.BLOCKS, 1.0F, 0.8F);
 
-        if (linkedWaterDisconnected) {
+        if (linkLost) {
             // The fibre-cut key takes priority over the generic connection-lost key.
             notifyController(level, drone, cutMessageKey != null ? cutMessageKey : "message.sbwdroneconfig.drone_net_connection_lost");
         }
