@@ -231,7 +231,7 @@ public class CubedFpvDroneRenderer extends GeoEntityRenderer<CubedFpvDroneEntity
 
         // The cord is drawn after the attachment offset and before the grenade offset. It runs
         // from y 0.1 down to 0.0 relative to the base, and the grenade sits at 0.1 - 0.22 = -0.12,
-        // which is 0.02 below the cord end.
+        // which is 0.12 below the cord end.
         renderCord(poseStack, buffer, FIXED_PAYLOAD_CORD_END_OFFSET);
 
         poseStack.m_85837_(
