@@ -57,7 +57,7 @@ public class DeliveryDroneRenderer extends GeoEntityRenderer<DeliveryDroneEntity
         // The body transform is pushed and popped so the crate pass starts from the unrotated
         // entity origin.
         poseStack.m_85836_();
-        poseStack.m_85841_(1.0F, 1.0F, 1.0F);
+        poseStack.m_85841_(BODY_VISUAL_SCALE, BODY_VISUAL_SCALE, BODY_VISUAL_SCALE);
         // These four steps must stay in step with applyCargoBaseTransform, or the crate will
         // detach from the body.
         poseStack.m_85837_(0.0, BODY_TRANSLATION_Y, 0.0);
