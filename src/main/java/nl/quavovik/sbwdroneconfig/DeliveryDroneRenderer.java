@@ -13,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.NotNull;
@@ -104,7 +103,7 @@ public class DeliveryDroneRenderer extends GeoEntityRenderer<DeliveryDroneEntity
         poseStack.m_85841_(CRATE_SCALE, CRATE_SCALE, CRATE_SCALE);
         // Matches the body's 180 degree correction so the crate turns with the drone.
         poseStack.m_252781_(Axis.f_252436_.m_252977_(MODEL_YAW_CORRECTION_DEGREES));
-        Minecraft.m_91087_().m_91291_().m_269128_(new ItemStack((ItemLike) AddonItems.EXTRACTION_CRATE.get()), ItemDisplayContext.FIXED, packedLight, OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());
+        Minecraft.m_91087_().m_91291_().m_269128_(new ItemStack(AddonItems.EXTRACTION_CRATE.get()), ItemDisplayContext.FIXED, packedLight, OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());
         poseStack.m_85849_();
     }
 }
