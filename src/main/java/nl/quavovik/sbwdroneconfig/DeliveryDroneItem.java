@@ -71,7 +71,7 @@ public class DeliveryDroneItem extends Item {
             BlockPos spawnPos = blockState.m_60812_(level, clickedPos).m_83281_() ? clickedPos : clickedPos.m_121945_(direction);
             // The last flag is true only when placing on the top face of a block that was not
             // replaced. The spawn is then offset to sit on that surface.
-            Entity entity = ((EntityType) this.droneType.get()).m_20592_(serverLevel, stack, context.m_43723_(), spawnPos, MobSpawnType.SPAWN_EGG,
+            Entity entity = this.droneType.get().m_20592_(serverLevel, stack, context.m_43723_(), spawnPos, MobSpawnType.SPAWN_EGG,
                 true, !Objects.equals(clickedPos, spawnPos) && direction == Direction.UP);
             // A failed spawn still returns CONSUME below, but keeps the item.
             if (entity != null) {
@@ -109,7 +109,7 @@ public class DeliveryDroneItem extends Item {
             // Both the level check and the player check must pass for this position and clicked
             // face. Otherwise the result is a failure and the item is kept.
             if (level.m_7966_(player, blockPos) && player.m_36204_(blockPos, hitResult.m_82434_(), stack)) {
-                Entity entity = ((EntityType) this.droneType.get()).m_20592_(serverLevel, stack, player, blockPos,
+                Entity entity = this.droneType.get().m_20592_(serverLevel, stack, player, blockPos,
                     MobSpawnType.SPAWN_EGG, false, false);
                 if (entity == null) {
                     return InteractionResultHolder.m_19098_(stack);
