@@ -359,7 +359,7 @@ public final class DeliveryDroneHudOverlay {
         if (!snapshot.cargoMounted) {
             drawText(graphics, font, "EMPTY", x, y + 14, MUTED);
             // The empty bay is drawn as 0 of 27, so no segment is lit.
-            renderCargoSegments(graphics, x, y + 29, width - 18, 0, 27, MUTED);
+            renderCargoSegments(graphics, x, y + 29, width - 18, 0, DeliveryDroneEntity.MOUNTED_CRATE_SLOT_CAPACITY, MUTED);
             return;
         }
 
