@@ -994,8 +994,8 @@ public final class DroneJammerClient {
 
     private static float animationProgress(float partialTick) {
         float linear = lowering
-                ? 1.0F - Mth.m_14036_((lowerTicks + partialTick) / (float) RAISE_TICKS, 0.0F, 1.0F)
-                : Mth.m_14036_((raiseTicks + partialTick) / (float) RAISE_TICKS, 0.0F, 1.0F);
+                ? 1.0F - Mth.m_14036_((lowerTicks + partialTick) / RAISE_TICKS, 0.0F, 1.0F)
+                : Mth.m_14036_((raiseTicks + partialTick) / RAISE_TICKS, 0.0F, 1.0F);
         // Smoothstep easing. For example, linear 0.25 gives 0.156 and 0.5 stays 0.5.
         return linear * linear * (3.0F - 2.0F * linear);
     }
