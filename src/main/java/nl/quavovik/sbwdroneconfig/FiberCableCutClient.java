@@ -54,7 +54,7 @@ public final class FiberCableCutClient {
             return;
         }
         InteractionHand hand = event.getHand();
-        if (!isHoldingShears(client.f_91074_, hand)) {
+        if (!holdsAllowedCutTool(client.f_91074_, hand)) {
             return;
         }
 
@@ -234,7 +234,7 @@ public final class FiberCableCutClient {
         return Optional.ofNullable(best);
     }
 
-    private static boolean isHoldingShears(LocalPlayer player, InteractionHand hand) {
+    private static boolean holdsAllowedCutTool(LocalPlayer player, InteractionHand hand) {
         // With shears not required, any hand may cut, as the server then allows.
         return player != null && hand != null
                 && (!AddonConfig.fiberCableCutRequiresShears() || player.m_21120_(hand).m_150930_(Items.f_42574_));
