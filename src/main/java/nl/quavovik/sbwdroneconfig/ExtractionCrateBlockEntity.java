@@ -22,9 +22,9 @@ import net.minecraft.world.phys.AABB;
  */
 public class ExtractionCrateBlockEntity extends RandomizableContainerBlockEntity {
     private static final String TAG_TRANSFER_COOLDOWN = "sbwdroneconfigTransferCooldown";
-    private static final int ITEM_SIZE = 27;
+    private static final int CONTAINER_SIZE = 27;
 
-    private NonNullList<ItemStack> items = NonNullList.m_122780_(ITEM_SIZE, ItemStack.f_41583_);
+    private NonNullList<ItemStack> items = NonNullList.m_122780_(CONTAINER_SIZE, ItemStack.f_41583_);
 
     public ExtractionCrateBlockEntity(BlockPos pos, BlockState blockState) {
         super(AddonBlockEntities.EXTRACTION_CRATE.get(), pos, blockState);
@@ -163,7 +163,7 @@ public class ExtractionCrateBlockEntity extends RandomizableContainerBlockEntity
 
     @Override
     public int m_6643_() {
-        return ITEM_SIZE;
+        return CONTAINER_SIZE;
     }
 
     @Override
