@@ -121,8 +121,8 @@ public final class ExplosionLobeParticle extends TextureSheetParticle {
                         / (kind == 0 || kind == 3 ? .32f : .42f),
                 0,
                 1);
-        float hostFade = kind == 0 || kind == 3 ? .92f : kind == 1 ? .6f : .3f;
-        f_107230_ = hostFade * fadeIn * fadeOut;
+        float peakAlpha = kind == 0 || kind == 3 ? .92f : kind == 1 ? .6f : .3f;
+        f_107230_ = peakAlpha * fadeIn * fadeOut;
         if (forcedFade >= 0)
             f_107230_ *= forcedFade / 12f;
         // Kind 0 steps through frames 0–15 and the others through 5–15. At t=0.5 that is frame 8
