@@ -154,7 +154,7 @@ public final class ExplosionVfxClient {
         // The first 8 fire lobes are anchors at fixed 45° steps on the full spread radius. Other
         // lobes get a random angle and a sqrt-weighted radius, which spreads them evenly over the
         // disc.
-        double a = e.random.nextDouble() * Math.PI * 2; boolean fireAnchor = kind == 0 && e.fireOrdinal < 8; if (kind == 0) { if (fireAnchor) a = (e.fireOrdinal * Math.PI) / 4; e.fireOrdinal++; } float diameter = e.profile.fireDiameter();
+        double angle = e.random.nextDouble() * Math.PI * 2; boolean fireAnchor = kind == 0 && e.fireOrdinal < 8; if (kind == 0) { if (fireAnchor) angle = (e.fireOrdinal * Math.PI) / 4; e.fireOrdinal++; } float diameter = e.profile.fireDiameter();
         // Structural lobes skip the coverage admission check and the budget fade in tick.
         boolean structural = kind == 3 || fireAnchor || (kind == 1 && (e.age == 36 || e.age == 68 || e.age == 100));
         double spread = diameter * (kind == 0 ? .08 * 2D : kind == 1 ? .05 * 2D : .115 * 2D);
@@ -166,7 +166,7 @@ public final class ExplosionVfxClient {
         // Core lives 3 ticks, fire 44 to 56, and smoke smokeLife plus 0 to 60.
         int life = kind == 3 ? 3 : kind == 0 ? 44 + e.random.nextInt(13) : e.profile.smokeLife() + e.random.nextInt(61);
         float rise = kind == 0 ? diameter * .2f * 2 : kind == 3 ? 0f : (e.profile.plumeHeight() - size * .65f) * (kind == 2 ? .45f : 1f);
-        ExplosionLobeParticle p = new ExplosionLobeParticle(world, e.pos.f_82479_ + Math.cos(a) * r, e.pos.f_82480_ + y, e.pos.f_82481_ + Math.sin(a) * r, Math.cos(a), rise, Math.sin(a), size, life, kind, (float) a, (e.random.nextFloat() - .5f) * .035f, SPRITES[sprite]);
+        ExplosionLobeParticle p = new ExplosionLobeParticle(world, e.pos.f_82479_ + Math.cos(angle) * r, e.pos.f_82480_ + y, e.pos.f_82481_ + Math.sin(angle) * r, Math.cos(angle), rise, Math.sin(angle), size, life, kind, (float) angle, (e.random.nextFloat() - .5f) * .035f, SPRITES[sprite]);
         // Two ticks of grace past the particle's own lifetime before tick forces m_107274_.
         p.structural = structural; p.deadline = clock + life + 2;
         // Admit each particle against the coverage of all particles already present.
