@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,10 +29,6 @@ public class Geranium2Renderer
         extends EntityRenderer<Geranium2Entity> {
     private static final ResourceLocation TEXTURE = new ResourceLocation("sbwdroneconfig", "textures/item/geranium_2.png");
     private static final ResourceLocation WHITE_TEXTURE = new ResourceLocation("minecraft", "textures/misc/white.png");
-    /**
-     * Only TEXTURE, WHITE_TEXTURE and TAIL_PROPELLER_CENTER are read by name. The methods below
-     * repeat the other values as literals, so both places must change together.
-     */
     private static final float BODY_TRANSLATION_Y = 0.76f;
     private static final float BODY_TRANSLATION_Z = -0.25f;
     private static final float BODY_VISUAL_SCALE = 1.15f;
@@ -69,13 +64,13 @@ public class Geranium2Renderer
             // The lift becomes 0.76 × 1.15 = 0.874 blocks, and the drone turns about that point.
             // The model then sits -0.25 × 1.15 = -0.2875 blocks along its own z axis.
             poseStack.m_85836_();
-            poseStack.m_85841_(1.15f, 1.15f, 1.15f);
-            poseStack.m_85837_(0.0, (double)0.76f, 0.0);
+            poseStack.m_85841_(BODY_VISUAL_SCALE, BODY_VISUAL_SCALE, BODY_VISUAL_SCALE);
+            poseStack.m_85837_(0.0, BODY_TRANSLATION_Y, 0.0);
             poseStack.m_252781_(Axis.f_252436_.m_252977_(Geranium2Renderer.renderYawDegrees(entity, partialTicks)));
             poseStack.m_252781_(Axis.f_252529_.m_252977_(CubedFpvDroneRenderMath.renderBodyPitchDegrees(entity.getBodyPitch(partialTicks))));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(CubedFpvDroneRenderMath.renderRollDegrees(entity.getRoll(partialTicks))));
-            poseStack.m_85837_(0.0, 0.0, -0.25);
-            Minecraft.m_91087_().m_91291_().m_269128_(new ItemStack((ItemLike)AddonItems.GERANIUM_2.get()), ItemDisplayContext.FIXED, packedLight, OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());
+            poseStack.m_85837_(0.0, 0.0, BODY_TRANSLATION_Z);
+            Minecraft.m_91087_().m_91291_().m_269128_(new ItemStack(AddonItems.GERANIUM_2.get()), ItemDisplayContext.FIXED, packedLight, OverlayTexture.f_118083_, poseStack, buffer, entity.m_9236_(), entity.m_19879_());
             // Drawn inside the same pose so the propeller follows the body's rotation.
             Geranium2Renderer.renderTailPropeller(entity, partialTicks, poseStack, buffer, packedLight);
             poseStack.m_85849_();
@@ -89,13 +84,13 @@ public class Geranium2Renderer
     }
 
     private static float renderYawDegrees(Geranium2Entity entity, float partialTicks) {
-        return CubedFpvDroneRenderMath.renderYawDegrees(entity.getYaw(partialTicks)) + 0.0f;
+        return CubedFpvDroneRenderMath.renderYawDegrees(entity.getYaw(partialTicks)) + MODEL_YAW_CORRECTION_DEGREES;
     }
 
     private static void renderTailPropeller(Geranium2Entity entity, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         poseStack.m_85836_();
         // Match the fixed item display transform so the propeller lines up with the item model.
-        poseStack.m_85841_(1.1f, 1.1f, 1.1f);
+        poseStack.m_85841_(ITEM_FIXED_SCALE, ITEM_FIXED_SCALE, ITEM_FIXED_SCALE);
         // Moves to the corner of the item model's unit cube, so TAIL_PROPELLER_CENTER is in model
         // coordinates.
         poseStack.m_85837_(-0.5, -0.5, -0.5);
@@ -104,7 +99,7 @@ public class Geranium2Renderer
         VertexConsumer consumer = buffer.m_6299_(RenderType.m_110473_(WHITE_TEXTURE));
         // Spins 82 degrees per tick, smoothed by partialTicks. At tick 10 with partialTicks 0.5
         // the angle is 861, which cos and sin handle without wrapping.
-        float baseAngle = (entity.f_19797_ + partialTicks) * 82.0f;
+        float baseAngle = (entity.f_19797_ + partialTicks) * TAIL_PROPELLER_SPIN_DEGREES_PER_TICK;
         Geranium2Renderer.renderTailPropellerBlade(consumer, matrix, normal, TAIL_PROPELLER_CENTER, baseAngle, packedLight);
         // The second blade sits opposite the first.
         Geranium2Renderer.renderTailPropellerBlade(consumer, matrix, normal, TAIL_PROPELLER_CENTER, baseAngle + 180.0f, packedLight);
@@ -125,11 +120,10 @@ public class Geranium2Renderer
         double x = center[0];
         double y = center[1];
         double z = center[2];
-        // The long literals are the float constants widened to double.
-        Vec3 rootLeft = new Vec3(x + dirX * 0.04500000178813934 + sideX * 0.02800000086426735, y + dirY * 0.04500000178813934 + sideY * 0.02800000086426735, z);
-        Vec3 rootRight = new Vec3(x + dirX * 0.04500000178813934 - sideX * 0.02800000086426735, y + dirY * 0.04500000178813934 - sideY * 0.02800000086426735, z);
-        Vec3 tipRight = new Vec3(x + dirX * 0.3400000035762787 - sideX * 0.017999999225139618, y + dirY * 0.3400000035762787 - sideY * 0.017999999225139618, z);
-        Vec3 tipLeft = new Vec3(x + dirX * 0.3400000035762787 + sideX * 0.017999999225139618, y + dirY * 0.3400000035762787 + sideY * 0.017999999225139618, z);
+        Vec3 rootLeft = new Vec3(x + dirX * TAIL_PROPELLER_INNER_RADIUS + sideX * TAIL_PROPELLER_ROOT_HALF_WIDTH, y + dirY * TAIL_PROPELLER_INNER_RADIUS + sideY * TAIL_PROPELLER_ROOT_HALF_WIDTH, z);
+        Vec3 rootRight = new Vec3(x + dirX * TAIL_PROPELLER_INNER_RADIUS - sideX * TAIL_PROPELLER_ROOT_HALF_WIDTH, y + dirY * TAIL_PROPELLER_INNER_RADIUS - sideY * TAIL_PROPELLER_ROOT_HALF_WIDTH, z);
+        Vec3 tipRight = new Vec3(x + dirX * TAIL_PROPELLER_OUTER_RADIUS - sideX * TAIL_PROPELLER_TIP_HALF_WIDTH, y + dirY * TAIL_PROPELLER_OUTER_RADIUS - sideY * TAIL_PROPELLER_TIP_HALF_WIDTH, z);
+        Vec3 tipLeft = new Vec3(x + dirX * TAIL_PROPELLER_OUTER_RADIUS + sideX * TAIL_PROPELLER_TIP_HALF_WIDTH, y + dirY * TAIL_PROPELLER_OUTER_RADIUS + sideY * TAIL_PROPELLER_TIP_HALF_WIDTH, z);
         // Vertices go from root to tip around the outline; reordering them would cross the quad.
         Geranium2Renderer.putTailPropellerVertex(consumer, matrix, normal, rootLeft, packedLight);
         Geranium2Renderer.putTailPropellerVertex(consumer, matrix, normal, rootRight, packedLight);
