@@ -10,9 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.items.ItemHandlerHelper;
 
@@ -33,7 +31,7 @@ public final class Geranium2FuelSystem {
      */
     public static InteractionResult refuel(Geranium2Entity drone, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (!stack.m_150930_((Item) AddonItems.GASOLINE_JERRYCAN.get())) {
+        if (!stack.m_150930_(AddonItems.GASOLINE_JERRYCAN.get())) {
             return InteractionResult.PASS;
         }
         if (drone.m_9236_().m_5776_()) {
@@ -57,8 +55,8 @@ public final class Geranium2FuelSystem {
         int transferredFuel = Math.min(AddonConfig.gasolineJerrycanFuelAmount(), missingFuel);
         drone.setGeraniumFuel(currentFuel + transferredFuel);
         // Clearing both flags lets the low and empty warnings fire again after a refuel.
-        drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2EmptyFuelWarningSent", false);
-        drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2LowFuelWarningSent", false);
+        drone.getPersistentData().m_128379_(TAG_EMPTY_WARNING_SENT, false);
+        drone.getPersistentData().m_128379_(TAG_LOW_WARNING_SENT, false);
         if (!player.m_150110_().f_35937_) {
             Geranium2FuelSystem.replaceConsumedJerrycan(player, hand, stack);
         }
@@ -96,21 +94,21 @@ public final class Geranium2FuelSystem {
         // Each warning goes out once and is re-armed when its condition clears. Without an active
         // pilot both are re-armed, so the next pilot gets them again.
         if (activelyControlled) {
-            if (lowFuel && !drone.getPersistentData().m_128471_("sbwdroneconfigGeranium2LowFuelWarningSent")) {
+            if (lowFuel && !drone.getPersistentData().m_128471_(TAG_LOW_WARNING_SENT)) {
                 controller.m_5661_(Component.m_237115_("message.sbwdroneconfig.geranium_2_fuel_low").m_130940_(ChatFormatting.GOLD), true);
-                drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2LowFuelWarningSent", true);
+                drone.getPersistentData().m_128379_(TAG_LOW_WARNING_SENT, true);
             } else if (!lowFuel) {
-                drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2LowFuelWarningSent", false);
+                drone.getPersistentData().m_128379_(TAG_LOW_WARNING_SENT, false);
             }
-            if (emptyFuel && !drone.getPersistentData().m_128471_("sbwdroneconfigGeranium2EmptyFuelWarningSent")) {
+            if (emptyFuel && !drone.getPersistentData().m_128471_(TAG_EMPTY_WARNING_SENT)) {
                 controller.m_5661_(Component.m_237115_("message.sbwdroneconfig.geranium_2_fuel_empty").m_130940_(ChatFormatting.RED), true);
-                drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2EmptyFuelWarningSent", true);
+                drone.getPersistentData().m_128379_(TAG_EMPTY_WARNING_SENT, true);
             } else if (!emptyFuel) {
-                drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2EmptyFuelWarningSent", false);
+                drone.getPersistentData().m_128379_(TAG_EMPTY_WARNING_SENT, false);
             }
         } else {
-            drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2LowFuelWarningSent", false);
-            drone.getPersistentData().m_128379_("sbwdroneconfigGeranium2EmptyFuelWarningSent", false);
+            drone.getPersistentData().m_128379_(TAG_LOW_WARNING_SENT, false);
+            drone.getPersistentData().m_128379_(TAG_EMPTY_WARNING_SENT, false);
         }
         // This applies whether or not anyone is piloting.
         if (emptyFuel) {
@@ -183,7 +181,7 @@ public final class Geranium2FuelSystem {
      * and the empty can goes to the player through ItemHandlerHelper.
      */
     static void replaceConsumedJerrycan(Player player, InteractionHand hand, ItemStack stack) {
-        ItemStack emptyJerrycan = new ItemStack((ItemLike)AddonItems.EMPTY_JERRYCAN.get());
+        ItemStack emptyJerrycan = new ItemStack(AddonItems.EMPTY_JERRYCAN.get());
         if (stack.m_41613_() == 1) {
             player.m_21008_(hand, emptyJerrycan);
             return;
