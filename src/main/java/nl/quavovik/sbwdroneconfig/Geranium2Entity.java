@@ -16,7 +16,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.items.ItemHandlerHelper;
 
@@ -118,7 +117,7 @@ public class Geranium2Entity extends GlideBombEntity {
     @Override
     @Nullable
     public ItemStack m_142340_() {
-        return new ItemStack((ItemLike) AddonItems.GERANIUM_2.get());
+        return new ItemStack(AddonItems.GERANIUM_2.get());
     }
 
     public float getGeraniumFuel() {
@@ -146,7 +145,7 @@ public class Geranium2Entity extends GlideBombEntity {
      * only then is the entity removed.
      */
     private void pickupGeranium(Player player) {
-        ItemHandlerHelper.giveItemToPlayer(player, new ItemStack((ItemLike) AddonItems.GERANIUM_2.get()));
+        ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(AddonItems.GERANIUM_2.get()));
         this.returnInheritedPayloadIfPresent(player);
 
         player.m_150109_().f_35974_.stream()

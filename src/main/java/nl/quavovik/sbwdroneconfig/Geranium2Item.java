@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -60,7 +59,7 @@ public class Geranium2Item
         // Spawn inside a non-solid clicked block, otherwise next to the clicked face.
         BlockPos spawnPos = blockState.m_60812_(level, clickedPos).m_83281_() ? clickedPos : clickedPos.m_121945_(direction);
         // The final flag is true only when the drone spawns above the clicked block's top face.
-        Entity entity = ((EntityType)AddonEntities.GERANIUM_2.get()).m_20592_(serverLevel, stack, context.m_43723_(), spawnPos, MobSpawnType.SPAWN_EGG, true, !Objects.equals(clickedPos, spawnPos) && direction == Direction.UP);
+        Entity entity = AddonEntities.GERANIUM_2.get().m_20592_(serverLevel, stack, context.m_43723_(), spawnPos, MobSpawnType.SPAWN_EGG, true, !Objects.equals(clickedPos, spawnPos) && direction == Direction.UP);
         if (entity != null) {
             SbwCompat.assignDroneOwner(entity, context.m_43723_());
             // With no player the item is still used up. Only a player with the f_35937_ ability
@@ -94,7 +93,7 @@ public class Geranium2Item
         // fails.
         if (level.m_7966_(player, blockPos) && player.m_36204_(blockPos, hitResult.m_82434_(), stack)) {
             // Spawns at the liquid block itself, with no face offset.
-            Entity entity = ((EntityType)AddonEntities.GERANIUM_2.get()).m_20592_(serverLevel, stack, player, blockPos, MobSpawnType.SPAWN_EGG, false, false);
+            Entity entity = AddonEntities.GERANIUM_2.get().m_20592_(serverLevel, stack, player, blockPos, MobSpawnType.SPAWN_EGG, false, false);
             // A failed spawn passes and leaves the stack untouched.
             if (entity == null) {
                 return InteractionResultHolder.m_19098_(stack);

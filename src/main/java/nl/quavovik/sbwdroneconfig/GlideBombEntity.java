@@ -10,7 +10,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.items.ItemHandlerHelper;
 
@@ -100,7 +99,7 @@ public class GlideBombEntity extends CubedFpvDroneEntity {
     @Nullable
     @Override
     public ItemStack m_142340_() {
-        return new ItemStack((ItemLike) AddonItems.GLIDE_BOMB.get());
+        return new ItemStack(AddonItems.GLIDE_BOMB.get());
     }
 
     public float getGlideBombThrottle() {
@@ -166,7 +165,7 @@ public class GlideBombEntity extends CubedFpvDroneEntity {
      * entity.
      */
     private void pickupGlideBomb(Player player) {
-        ItemHandlerHelper.giveItemToPlayer(player, new ItemStack((ItemLike) AddonItems.GLIDE_BOMB.get()));
+        ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(AddonItems.GLIDE_BOMB.get()));
         this.returnInheritedPayloadIfPresent(player);
         player.m_150109_().f_35974_.stream()
                 .filter(SbwCompat::isMonitor)

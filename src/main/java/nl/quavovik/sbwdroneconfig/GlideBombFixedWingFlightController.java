@@ -147,7 +147,7 @@ final class GlideBombFixedWingFlightController {
         double assistedLift = activelyControlled && throttle > 0.25f
                 ? Math.max(AddonConfig.lucasLiftStrength(), 0.060) * Mth.m_14139_(liftBlend, 0.65, 1.0)
                 : 0.0;
-        double pitchRadians = Math.toRadians((double) drone.m_146909_());
+        double pitchRadians = Math.toRadians(drone.m_146909_());
         // Nose-up pitch is negative, as the pitch limits show, so -sin makes nose-up add lift and
         // nose-down subtract it.
         double pitchLift = -Math.sin(pitchRadians) * Math.max(blendedSpeed, targetSpeed) * 0.022 * controlAuthority;

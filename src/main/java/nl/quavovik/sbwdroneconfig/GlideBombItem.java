@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -61,7 +60,7 @@ public class GlideBombItem extends Item {
         // The bomb spawns inside the clicked block when that block's shape is empty, and otherwise
         // in the neighbour on the clicked face.
         BlockPos spawnPos = blockState.m_60812_(level, clickedPos).m_83281_() ? clickedPos : clickedPos.m_121945_(direction);
-        Entity entity = ((EntityType<?>) AddonEntities.GLIDE_BOMB.get()).m_20592_(
+        Entity entity = AddonEntities.GLIDE_BOMB.get().m_20592_(
                 serverLevel,
                 stack,
                 context.m_43723_(),
@@ -111,7 +110,7 @@ public class GlideBombItem extends Item {
         }
 
         // Spawns at the liquid block itself, with both flags false.
-        Entity entity = ((EntityType<?>) AddonEntities.GLIDE_BOMB.get()).m_20592_(serverLevel, stack, player, blockPos, MobSpawnType.SPAWN_EGG, false, false);
+        Entity entity = AddonEntities.GLIDE_BOMB.get().m_20592_(serverLevel, stack, player, blockPos, MobSpawnType.SPAWN_EGG, false, false);
         if (entity == null) {
             return InteractionResultHolder.m_19098_(stack);
         }

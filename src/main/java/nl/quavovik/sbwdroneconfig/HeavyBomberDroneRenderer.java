@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.NotNull;
@@ -82,7 +81,7 @@ public class HeavyBomberDroneRenderer extends EntityRenderer<HeavyBomberDroneEnt
 			poseStack.m_85836_();
 			applyBodyTransform(droneEntity, partialTick, poseStack);
 			Minecraft.m_91087_().m_91291_().m_269128_(
-					new ItemStack((ItemLike) AddonItems.HEAVY_BOMBER_DRONE.get()),
+					new ItemStack(AddonItems.HEAVY_BOMBER_DRONE.get()),
 					ItemDisplayContext.FIXED,
 					packedLight,
 					OverlayTexture.f_118083_,

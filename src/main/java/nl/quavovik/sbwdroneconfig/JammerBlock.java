@@ -41,7 +41,7 @@ public class JammerBlock extends BaseEntityBlock {
 	public JammerBlock(BlockBehaviour.Properties properties) {
 		super(properties);
 		// Default facing is NORTH until placement sets it.
-		this.m_49959_((BlockState) ((BlockState) this.f_49792_.m_61090_())
+		this.m_49959_(this.f_49792_.m_61090_()
 				.m_61124_(HorizontalDirectionalBlock.f_54117_, Direction.NORTH));
 	}
 
@@ -89,7 +89,7 @@ public class JammerBlock extends BaseEntityBlock {
 	public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
 		if (placer != null) {
 			// Faces opposite the placer's direction, so the front points back at the player.
-			level.m_7731_(pos, (BlockState) state.m_61124_(HorizontalDirectionalBlock.f_54117_,
+			level.m_7731_(pos, state.m_61124_(HorizontalDirectionalBlock.f_54117_,
 					placer.m_6350_().m_122424_()), 2);
 		}
 
@@ -102,12 +102,12 @@ public class JammerBlock extends BaseEntityBlock {
 	}
 
 	public BlockState m_6843_(BlockState state, Rotation rotation) {
-		return (BlockState) state.m_61124_(HorizontalDirectionalBlock.f_54117_,
-				rotation.m_55954_((Direction) state.m_61143_(HorizontalDirectionalBlock.f_54117_)));
+		return state.m_61124_(HorizontalDirectionalBlock.f_54117_,
+				rotation.m_55954_(state.m_61143_(HorizontalDirectionalBlock.f_54117_)));
 	}
 
 	public BlockState m_6943_(BlockState state, Mirror mirror) {
-		return state.m_60717_(mirror.m_54846_((Direction) state.m_61143_(HorizontalDirectionalBlock.f_54117_)));
+		return state.m_60717_(mirror.m_54846_(state.m_61143_(HorizontalDirectionalBlock.f_54117_)));
 	}
 
 	protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {

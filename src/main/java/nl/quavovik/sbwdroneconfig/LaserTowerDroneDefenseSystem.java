@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
@@ -39,7 +38,7 @@ public final class LaserTowerDroneDefenseSystem {
     }
 
     public static boolean isLaserTowerWrench(ItemStack stack) {
-        return stack != null && !stack.m_41619_() && stack.m_150930_((Item) AddonItems.LASER_TOWER_WRENCH.get());
+        return stack != null && !stack.m_41619_() && stack.m_150930_(AddonItems.LASER_TOWER_WRENCH.get());
     }
 
     public static double extendSeekRange(Entity machine, double distance) {
