@@ -41,7 +41,7 @@ public class HeavyBomberDroneRenderer extends EntityRenderer<HeavyBomberDroneEnt
 	private static final float PROPELLER_TIP_HALF_WIDTH = 0.032F;
 	private static final float PROPELLER_SPIN_DEGREES_PER_TICK = 64.0F;
 	/**
-	 * Rotor hubs come in mirrored pairs across both X and Z. The four corner hubs sit about 1.837
+	 * Rotor hubs come in mirrored pairs across both X and Z. The four corner hubs sit about 1.864
 	 * from the middle (sqrt(0.949² + 1.604²)), and the two side hubs sit 1.919 out.
 	 */
 	private static final double[][] PROPELLER_CENTERS = {
