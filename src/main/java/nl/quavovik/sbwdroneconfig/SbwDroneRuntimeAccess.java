@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 final class SbwDroneRuntimeAccess {
     private static final Object[] NO_ARGS = new Object[0];
 
-    private record Access(Method controller, Method item, Method setter, java.lang.reflect.Field field,
+    private record Access(Method controller, Method itemGetter, Method itemSetter, java.lang.reflect.Field itemField,
                           Method fireGetter, Method fireSetter, java.lang.reflect.Field fireField) {}
 
     /**
@@ -69,24 +69,24 @@ final class SbwDroneRuntimeAccess {
     }
 
     static boolean fire(Entity drone) {
-        var a = Holder.API;
-        try { return a.fireGetter() != null ? ((Boolean) invoke(a.fireGetter(), drone, NO_ARGS)).booleanValue() : a.fireField().getBoolean(drone); } catch (IllegalAccessException error) { throw new IllegalStateException("SBW fire access failed", error); }
+        var access = Holder.API;
+        try { return access.fireGetter() != null ? ((Boolean) invoke(access.fireGetter(), drone, NO_ARGS)).booleanValue() : access.fireField().getBoolean(drone); } catch (IllegalAccessException error) { throw new IllegalStateException("SBW fire access failed", error); }
     }
 
     static void fire(Entity drone, boolean value) {
-        var a = Holder.API;
-        try { if (a.fireSetter() != null) invoke(a.fireSetter(), drone, value); else a.fireField().setBoolean(drone, value); } catch (IllegalAccessException error) { throw new IllegalStateException("SBW fire write failed", error); }
+        var access = Holder.API;
+        try { if (access.fireSetter() != null) invoke(access.fireSetter(), drone, value); else access.fireField().setBoolean(drone, value); } catch (IllegalAccessException error) { throw new IllegalStateException("SBW fire write failed", error); }
     }
 
     static ItemStack item(Entity drone) {
-        var a = Holder.API;
+        var access = Holder.API;
         // A null or non-ItemStack value throws instead of being returned.
-        try { Object value = a.item() != null ? invoke(a.item(), drone, NO_ARGS) : a.field().get(drone); if (!(value instanceof ItemStack stack)) throw new IllegalStateException("SBW returned a null/invalid currentItem"); return stack; } catch (IllegalAccessException error) { throw new IllegalStateException("SBW payload access failed", error); }
+        try { Object value = access.itemGetter() != null ? invoke(access.itemGetter(), drone, NO_ARGS) : access.itemField().get(drone); if (!(value instanceof ItemStack stack)) throw new IllegalStateException("SBW returned a null/invalid currentItem"); return stack; } catch (IllegalAccessException error) { throw new IllegalStateException("SBW payload access failed", error); }
     }
 
     static void item(Entity drone, ItemStack payload) {
-        Objects.requireNonNull(payload, "payload"); var a = Holder.API;
-        try { if (a.setter() != null) invoke(a.setter(), drone, payload); else a.field().set(drone, payload); } catch (IllegalAccessException error) { throw new IllegalStateException("SBW payload write failed", error); }
+        Objects.requireNonNull(payload, "payload"); var access = Holder.API;
+        try { if (access.itemSetter() != null) invoke(access.itemSetter(), drone, payload); else access.itemField().set(drone, payload); } catch (IllegalAccessException error) { throw new IllegalStateException("SBW payload write failed", error); }
     }
 
     private static Object invoke(Method m, Object target, Object... args) {
