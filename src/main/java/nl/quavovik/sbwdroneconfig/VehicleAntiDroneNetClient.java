@@ -207,8 +207,8 @@ public final class VehicleAntiDroneNetClient {
         // Texture tiles are at most 0.75 units. A length of 2.0 gives ceil(2.67) = 3 segments of
         // about 0.667 each, and maxU = 0.889 so the texture is cropped rather than stretched.
         // Lengths at or below 0.75 use a single segment.
-        int uSegments = Math.max(1, (int) Math.ceil(uLength / 0.75D));
-        int vSegments = Math.max(1, (int) Math.ceil(vLength / 0.75D));
+        int uSegments = Math.max(1, (int) Math.ceil(uLength / VehicleAntiDroneNetGeometry.TILE_SIZE));
+        int vSegments = Math.max(1, (int) Math.ceil(vLength / VehicleAntiDroneNetGeometry.TILE_SIZE));
         for (int u = 0; u < uSegments; u++) {
             double u0 = (double) u / uSegments;
             double u1 = (double) (u + 1) / uSegments;
@@ -219,8 +219,8 @@ public final class VehicleAntiDroneNetClient {
                 Vec3 p10 = bilerp(a, b, c, d, u1, v0);
                 Vec3 p11 = bilerp(a, b, c, d, u1, v1);
                 Vec3 p01 = bilerp(a, b, c, d, u0, v1);
-                float maxU = (float) Math.min(1.0D, uLength / uSegments / 0.75D);
-                float maxV = (float) Math.min(1.0D, vLength / vSegments / 0.75D);
+                float maxU = (float) Math.min(1.0D, uLength / uSegments / VehicleAntiDroneNetGeometry.TILE_SIZE);
+                float maxV = (float) Math.min(1.0D, vLength / vSegments / VehicleAntiDroneNetGeometry.TILE_SIZE);
                 renderQuad(poseStack, quads, basis, p00, p10, p11, p01, maxU, maxV, alpha, packedLight);
             }
         }
