@@ -415,8 +415,7 @@ public final class NetBulkPlacementServer {
     }
 
     private static void consumeMatchingItems(ServerPlayer player, NetBulkPlacementKind kind, int amount) {
-        int remaining = amount;
-        remaining = consumeFromList(player.m_150109_().f_35974_, kind, remaining);
+        int remaining = consumeFromList(player.m_150109_().f_35974_, kind, amount);
         // The caller has already checked that enough items exist, so the remainder here is 0 and
         // the return value is not needed.
         consumeFromList(player.m_150109_().f_35976_, kind, remaining);
