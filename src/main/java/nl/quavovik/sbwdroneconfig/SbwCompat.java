@@ -99,7 +99,7 @@ public final class SbwCompat {
         tag.m_128473_("PosZ");
     }
 
-    // Monitors a player carries: hands first, then the main inventory.
+    // Stacks a player carries: hands first, then the main inventory.
     private static Stream<ItemStack> carried(Player player) {
         return Stream.concat(Stream.of(player.m_21205_(), player.m_21206_()), player.m_150109_().f_35974_.stream());
     }
