@@ -33,27 +33,27 @@ final class SbwDroneRuntimeAccess {
 
     private static Access resolve() {
         try {
-            Class<?> entity = Class.forName("com.atsuishio.superbwarfare.entity.vehicle.DroneEntity");
-            Method controller = entity.getMethod("getController");
+            Class<?> droneClass = Class.forName("com.atsuishio.superbwarfare.entity.vehicle.DroneEntity");
+            Method controller = droneClass.getMethod("getController");
             // Guarantees the cast in controller() cannot fail on the return type.
             if (!Entity.class.isAssignableFrom(controller.getReturnType())) throw new NoSuchMethodException("getController must return Entity or Player");
             Method getter = null, setter = null; java.lang.reflect.Field field = null;
             // Prefers the getter/setter pair. If either method is missing, it falls back to a
             // public, non-final ItemStack field.
             try {
-                getter = entity.getMethod("getCurrentItem"); setter = entity.getMethod("setCurrentItem", ItemStack.class);
+                getter = droneClass.getMethod("getCurrentItem"); setter = droneClass.getMethod("setCurrentItem", ItemStack.class);
                 if (getter.getReturnType() != ItemStack.class || setter.getReturnType() != void.class) throw new IllegalStateException("Unsupported SBW payload descriptors");
             } catch (NoSuchMethodException legacy) {
-                field = entity.getField("currentItem"); if (field.getType() != ItemStack.class || Modifier.isFinal(field.getModifiers())) throw new IllegalStateException("Unsupported SBW currentItem field");
+                field = droneClass.getField("currentItem"); if (field.getType() != ItemStack.class || Modifier.isFinal(field.getModifiers())) throw new IllegalStateException("Unsupported SBW currentItem field");
                 // Clears a getter found without its setter, so exactly one access path stays set.
                 getter = null; setter = null;
             }
             Method fireGetter = null, fireSetter = null; java.lang.reflect.Field fireField = null;
             try {
-                fireGetter = entity.getMethod("getFire"); fireSetter = entity.getMethod("setFire", boolean.class);
+                fireGetter = droneClass.getMethod("getFire"); fireSetter = droneClass.getMethod("setFire", boolean.class);
                 if (fireGetter.getReturnType() != boolean.class || fireSetter.getReturnType() != void.class) throw new IllegalStateException("Unsupported SBW fire descriptors");
             } catch (NoSuchMethodException legacy) {
-                fireField = entity.getField("fire"); if (fireField.getType() != boolean.class || Modifier.isFinal(fireField.getModifiers())) throw new IllegalStateException("Unsupported SBW fire field");
+                fireField = droneClass.getField("fire"); if (fireField.getType() != boolean.class || Modifier.isFinal(fireField.getModifiers())) throw new IllegalStateException("Unsupported SBW fire field");
                 fireGetter = null; fireSetter = null;
             }
             return new Access(controller, getter, setter, field, fireGetter, fireSetter, fireField);
