@@ -26,8 +26,8 @@ public final class VehicleAntiDroneNetCollisionSystem {
         Vec3 currentPos = drone.m_20182_();
         Vec3 previousPos = currentPos.m_82546_(drone.m_20184_());
         // Only vehicles inside this 48-block expansion of the drone bounds are considered at all.
-        AABB droneBounds = drone.m_20191_().m_82400_(MAX_SCAN_RADIUS);
-        List<Entity> vehicles = serverLevel.m_6249_((Entity) null, droneBounds,
+        AABB searchBox = drone.m_20191_().m_82400_(MAX_SCAN_RADIUS);
+        List<Entity> vehicles = serverLevel.m_6249_((Entity) null, searchBox,
                 SbwCompat::hasVehicleAntiDroneNetUpgrade);
 
         for (Entity vehicle : vehicles) {
